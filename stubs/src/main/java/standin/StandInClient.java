@@ -8,7 +8,12 @@ import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -25,13 +30,27 @@ import me.jellysquid.mods.sodium.client.gui.options.OptionPage;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallback;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.minecraft.class_2246;
+import net.minecraft.class_2248;
+import net.minecraft.class_2338;
+import net.minecraft.class_243;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_339;
 import net.minecraft.class_357;
+import net.minecraft.class_4184;
 import net.minecraft.class_4185;
+import net.minecraft.class_4587;
+import net.minecraft.class_4604;
+import net.minecraft.class_5944;
+import net.minecraft.class_638;
 import net.minecraft.class_437;
+
+import org.joml.Matrix4f;
 
 import toni.sodiumoptionsapi.api.OptionGUIConstruction;
 
@@ -42,8 +61,18 @@ public final class StandInClient {
     private final FabricClientCommandSource source;
     private final class_310 mc = class_310.method_1551();
 
+    private final GlHost gl = new GlHost();
+    private final class_4184 camera = new class_4184();
+
     public StandInClient(PrintStream out) throws Exception {
         this.out = out;
+        mc.reloaders.add(() -> CoreShaderRegistrationCallback.EVENT.listeners().forEach(callback -> {
+            try {
+                callback.registerShaders((id, format, loaded) -> loaded.accept(new class_5944(id, format)));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }));
         this.source = message -> out.println(message.getString());
         try (var in = StandInClient.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
             modJson = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -52,6 +81,7 @@ public final class StandInClient {
             ((ClientModInitializer) entrypoint).onInitializeClient();
         }
         ClientCommandRegistrationCallback.EVENT.listeners().forEach(callback -> callback.register(dispatcher, null));
+        mc.method_1521();
     }
 
     public static void main(String[] args) throws Exception {
@@ -60,6 +90,49 @@ public final class StandInClient {
         for (String line; (line = reader.readLine()) != null && !line.trim().equals("quit"); ) {
             client.run(line.stripLeading());
         }
+    }
+
+    /** One frame: the ground, then the AFTER_ENTITIES callbacks; saved as PNG. */
+    public BufferedImage render(String file) throws IOException {
+        Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), GlHost.WIDTH / (float) GlHost.HEIGHT, 0.05f, 512f);
+        Matrix4f view = new Matrix4f().rotateX((float) Math.toRadians(camera.pitch)).rotateY((float) Math.toRadians(camera.yaw + 180));
+        class_243 pos = camera.pos;
+        gl.beginFrame(mc.field_1687, projection, view, pos.field_1352, pos.field_1351, pos.field_1350);
+        WorldRenderContext context = new WorldRenderContext(camera, 0.0f, projection, new class_4587(view),
+                new class_4604(new Matrix4f(projection).mul(view), pos));
+        WorldRenderEvents.AFTER_ENTITIES.listeners().forEach(listener -> listener.afterEntities(context));
+        int error = GlHost.error();
+        BufferedImage image = gl.save(file);
+        out.println("rendered " + file + (error == 0 ? "" : ", GL error 0x" + Integer.toHexString(error)));
+        return image;
+    }
+
+    /**
+     * A world file: one line a row (z), one character a column (x); the ground at y 64. G grass block,
+     * D dirt, S grass block under snow, g grass, f fern, t tall grass, l large fern, p poppy,
+     * y dandelion, b sweet berry bush (each on a grass block); anything else leaves the column empty.
+     */
+    private void loadWorld(List<String> rows) {
+        class_638 world = new class_638();
+        String plants = "gftlpyb";
+        class_2248[] standing = {class_2246.field_10479, class_2246.field_10112, class_2246.field_10214,
+                class_2246.field_10313, class_2246.field_10449, class_2246.field_10182, class_2246.field_16999};
+        for (int z = 0; z < rows.size(); z++) {
+            for (int x = 0; x < rows.get(z).length(); x++) {
+                char c = rows.get(z).charAt(x);
+                class_2248 ground = c == 'D' ? class_2246.field_10566 : c == 'G' || c == 'S' || plants.indexOf(c) >= 0 ? class_2246.field_10219 : null;
+                if (ground != null) {
+                    world.blocks.put(new class_2338(x, 64, z), ground.method_9564());
+                }
+                if (c == 'S') {
+                    world.blocks.put(new class_2338(x, 65, z), class_2246.field_10477.method_9564());
+                } else if (plants.indexOf(c) >= 0) {
+                    world.blocks.put(new class_2338(x, 65, z), standing[plants.indexOf(c)].method_9564());
+                }
+            }
+        }
+        mc.field_1687 = world;
+        out.println("world: " + world.blocks.size() + " blocks");
     }
 
     private void printScreen() {
@@ -138,6 +211,19 @@ public final class StandInClient {
             } else if (words[0].equals("esc")) {
                 mc.field_1755.method_25419();
                 printScreen();
+            } else if (words[0].equals("world")) {
+                loadWorld(Files.readAllLines(Path.of(words[1])));
+            } else if (words[0].equals("camera")) {
+                camera.pos = new class_243(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                camera.yaw = Float.parseFloat(words[4]);
+                camera.pitch = Float.parseFloat(words[5]);
+            } else if (words[0].equals("tick")) {
+                mc.field_1687.time += Integer.parseInt(words[1]);
+            } else if (words[0].equals("reload")) {
+                mc.method_1521();
+                out.println("resources reloaded");
+            } else if (words[0].equals("render")) {
+                render(words.length > 1 ? words[1] : "frame.png");
             } else if (words[0].equals("sodium")) {
                 sodium(words);
             } else if (!line.isEmpty()) {

@@ -1,18 +1,14 @@
-// Stand-in for Minecraft's VertexFormatElement (class_296): its kind, UV index, GL component type and size.
+// Stand-in for Minecraft's VertexFormatElement (class_296): its kind, UV index and size in bytes.
 package net.minecraft;
 
 public class class_296 {
-    final class_298 type;
-    final int uvIndex;
-    final int count;
-    final int glType;
-    final int byteLength;
+    private final class_298 type;
+    private final int uvIndex;
+    private final int byteLength;
 
-    class_296(class_298 type, int uvIndex, int count, int glType, int byteLength) {
+    class_296(class_298 type, int uvIndex, int byteLength) {
         this.type = type;
         this.uvIndex = uvIndex;
-        this.count = count;
-        this.glType = glType;
         this.byteLength = byteLength;
     }
 
@@ -30,7 +26,7 @@ public class class_296 {
 
     @Override
     public String toString() {
-        return count + "," + type + "#" + uvIndex;
+        return type + "#" + uvIndex;
     }
 
     /** Stand-in for VertexFormatElement.Type (class_298). */

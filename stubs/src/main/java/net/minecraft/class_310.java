@@ -10,6 +10,7 @@ public class class_310 {
     private static final class_310 INSTANCE = new class_310();
     public final class_327 field_1772 = new class_327();
     public class_437 field_1755;
+    public class_638 field_1687;
     /** The steps of a resource reload, in order (stand-in client). */
     public final List<Runnable> reloaders = new ArrayList<>();
 

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ShaderProgram (class_5944): loads a core shader's JSON and its .vsh/.fsh
-// from the classpath (assets/<ns>/shaders/core/), binds the format's attributes and links them.
+// from the classpath (assets/<ns>/shaders/core/), binds the JSON's attributes in order and links them.
 package net.minecraft;
 
 import com.google.gson.JsonObject;
@@ -21,8 +21,8 @@ public class class_5944 {
         int fragment = compile(GL20C.GL_FRAGMENT_SHADER, id.method_12836(), json.get("fragment").getAsString() + ".fsh");
         GL20C.glAttachShader(glRef, vertex);
         GL20C.glAttachShader(glRef, fragment);
-        for (int i = 0; i < format.attributeNames().size(); i++) {
-            GL20C.glBindAttribLocation(glRef, i, format.attributeNames().get(i));
+        for (int i = 0; i < json.getAsJsonArray("attributes").size(); i++) {
+            GL20C.glBindAttribLocation(glRef, i, json.getAsJsonArray("attributes").get(i).getAsString());
         }
         GL20C.glLinkProgram(glRef);
         GL20C.glDeleteShader(vertex);

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's ClientWorld (class_638): the blocks the stand-in client loaded, and the time.
+package net.minecraft;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class class_638 implements class_1920 {
+    public final Map<class_2338, class_2680> blocks = new HashMap<>();
+    public long time;
+    /** The grass colour of the one biome. */
+    public int grassColor = 0x91BD59;
+
+    @Override
+    public class_2680 method_8320(class_2338 pos) {
+        return blocks.getOrDefault(pos, class_2246.field_10124.method_9564());
+    }
+
+    public long method_8510() {
+        return time;
+    }
+}
