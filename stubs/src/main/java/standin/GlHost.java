@@ -1,6 +1,7 @@
 // The stand-in client's GL side: a hidden GLFW window (Mesa under Xvfb) whose context everything draws
-// in, a framebuffer a frame is drawn into, the world's ground as flat coloured block tops (the part of
-// the game's chunk renderer the pictures need), and the frame saved as PNG.
+// in, the block atlas (a blank placeholder sprite), a framebuffer a frame is drawn into, the world's
+// ground as flat coloured block tops (the part of the game's chunk renderer the pictures need), and the
+// frame saved as PNG.
 package standin;
 
 import java.awt.image.BufferedImage;
@@ -12,9 +13,12 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import net.minecraft.class_1044;
+import net.minecraft.class_1059;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
+import net.minecraft.class_310;
 import net.minecraft.class_638;
 
 import org.joml.Matrix4f;
@@ -54,6 +58,16 @@ final class GlHost {
         GL30C.glBindFramebuffer(GL30C.GL_FRAMEBUFFER, framebuffer);
         attach(GL30C.GL_COLOR_ATTACHMENT0, GL11C.GL_RGBA8);
         attach(GL30C.GL_DEPTH_ATTACHMENT, GL30C.GL_DEPTH_COMPONENT24);
+        // The block atlas: one blank 16 x 16 placeholder sprite.
+        int atlas = GL11C.glGenTextures();
+        GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, atlas);
+        GL11C.glTexParameteri(GL11C.GL_TEXTURE_2D, GL11C.GL_TEXTURE_MIN_FILTER, GL11C.GL_NEAREST);
+        ByteBuffer blank = BufferUtils.createByteBuffer(16 * 16 * 4);
+        while (blank.hasRemaining()) {
+            blank.put((byte) -1);
+        }
+        GL11C.glTexImage2D(GL11C.GL_TEXTURE_2D, 0, GL11C.GL_RGBA8, 16, 16, 0, GL11C.GL_RGBA, GL11C.GL_UNSIGNED_BYTE, blank.flip());
+        class_310.method_1551().method_1531().textures.put(class_1059.field_5275, new class_1044(atlas));
         groundProgram = GL20C.glCreateProgram();
         for (int type : new int[] {GL20C.GL_VERTEX_SHADER, GL20C.GL_FRAGMENT_SHADER}) {
             int shader = GL20C.glCreateShader(type);

@@ -18,7 +18,9 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.obtalix.shortgrass.fabric.GrassierGrassConfigScreen;
 import com.terraformersmc.modmenu.api.ModMenuApi;
@@ -30,7 +32,17 @@ import me.jellysquid.mods.sodium.client.gui.options.OptionPage;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
+import net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier;
 import net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallback;
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_1087;
+import net.minecraft.class_1091;
+import net.minecraft.class_2261;
+import net.minecraft.class_2960;
+import net.minecraft.class_5819;
+import net.minecraft.class_777;
+import net.minecraft.class_7923;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.minecraft.class_2246;
@@ -63,6 +75,7 @@ public final class StandInClient {
 
     private final GlHost gl = new GlHost();
     private final class_4184 camera = new class_4184();
+    private final Map<class_1091, class_1087> models = new LinkedHashMap<>();
 
     public StandInClient(PrintStream out) throws Exception {
         this.out = out;
@@ -73,6 +86,7 @@ public final class StandInClient {
                 throw new UncheckedIOException(e);
             }
         }));
+        mc.reloaders.add(this::bakeModels);
         this.source = message -> out.println(message.getString());
         try (var in = StandInClient.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
             modJson = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -89,6 +103,44 @@ public final class StandInClient {
         BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = reader.readLine()) != null && !line.trim().equals("quit"); ) {
             client.run(line.stripLeading());
+        }
+    }
+
+    /**
+     * The model load of a resource reload: a block-state and an inventory model for each block (a
+     * plant's is the usual crossed pair of quads over the placeholder sprite, two blocks high for the
+     * tall ones), then the after-bake hooks of the model loading plugins.
+     */
+    private void bakeModels() {
+        Event<ModelModifier.AfterBake> afterBake = new Event<>();
+        ModelLoadingPlugin.PLUGINS.forEach(plugin -> plugin.onInitializeModelLoader(() -> afterBake));
+        models.clear();
+        for (class_2960 id : class_7923.field_41175.method_10235()) {
+            class_2248 block = class_7923.field_41175.method_10223(id);
+            float top = block == class_2246.field_10214 || block == class_2246.field_10313 ? 2 : 1;
+            List<class_777> quads = new ArrayList<>();
+            for (int diagonal = 0; block instanceof class_2261 && diagonal < 2; diagonal++) {
+                int[] data = new int[32];
+                float[][] corners = {{0, 0, 1}, {1, 0, 1}, {1, top, 0}, {0, top, 0}};
+                for (int v = 0; v < 4; v++) {
+                    float along = 0.15f + 0.7f * corners[v][0];
+                    data[v * 8] = Float.floatToIntBits(along);
+                    data[v * 8 + 1] = Float.floatToIntBits(corners[v][1]);
+                    data[v * 8 + 2] = Float.floatToIntBits(diagonal == 0 ? along : 1 - along);
+                    data[v * 8 + 3] = -1;
+                    data[v * 8 + 4] = Float.floatToIntBits(corners[v][0]);
+                    data[v * 8 + 5] = Float.floatToIntBits(corners[v][2]);
+                }
+                quads.add(new class_777(data));
+            }
+            for (String variant : new String[] {"", "inventory"}) {
+                class_1091 modelId = new class_1091(id, variant);
+                class_1087 model = (state, face, random) -> face == null ? quads : List.of();
+                for (ModelModifier.AfterBake hook : afterBake.listeners()) {
+                    model = hook.modifyModelAfterBake(model, () -> modelId);
+                }
+                models.put(modelId, model);
+            }
         }
     }
 
@@ -224,6 +276,14 @@ public final class StandInClient {
                 out.println("resources reloaded");
             } else if (words[0].equals("render")) {
                 render(words.length > 1 ? words[1] : "frame.png");
+            } else if (words[0].equals("models")) {
+                for (Map.Entry<class_1091, class_1087> model : models.entrySet()) {
+                    class_2960 blockId = new class_2960(model.getKey().method_12836(), model.getKey().method_12832());
+                    if (class_7923.field_41175.method_10223(blockId) instanceof class_2261) {
+                        boolean hidden = model.getValue().method_4707(class_2246.field_10124.method_9564(), null, class_5819.method_43047()).isEmpty();
+                        out.println(model.getKey() + (hidden ? ": hidden" : ": shown"));
+                    }
+                }
             } else if (words[0].equals("sodium")) {
                 sodium(words);
             } else if (!line.isEmpty()) {

@@ -11,15 +11,19 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2261;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
+import net.minecraft.class_2960;
+import net.minecraft.class_5819;
 import net.minecraft.class_638;
 import net.minecraft.class_761;
+import net.minecraft.class_777;
 import net.minecraft.class_7923;
 
 /**
- * Builds the packed resting vertices of the blades in one region, in the BLOCK format as the grass
- * shaders and GrassComputeAnimator read them: POSITION the resting position relative to the region
+ * Builds the packed resting vertices of the blades and hidden plants in one region, in the BLOCK
+ * format as the grass shaders read them. Blades: POSITION the resting position relative to the region
  * origin, COLOR.r the blade data and COLOR.a the height along the blade, UV0 the noise coordinate of
- * the block centre, UV2 the light, NORMAL the grass tint.
+ * the block centre, UV2 the light, NORMAL the grass tint. Plants: COLOR the tint and the height, UV0
+ * the atlas coordinate, NORMAL.xz the noise coordinate mapped to -1..1.
  */
 final class GrassGeometry {
     /** World size, in blocks, of one tile of the noise coordinate (the shaders' NOISE_TILE). */
@@ -27,7 +31,9 @@ final class GrassGeometry {
     static final int REGION_BLOCKS = 16;
     static final int VERTEX_BYTES = 32;
     private static final int SEGMENTS = 4;
-    private static final int VERTICES_PER_BLADE = (SEGMENTS + 1) * 2;
+    private static final int PLANT_BLADES = 12;
+    /** Model height over which a plant's sway grows to full. */
+    private static final float PLANT_HEIGHT = 1.0f;
 
     /** The vertices and triangle indices of a region, with what they hold. */
     static final class Mesh {
@@ -36,13 +42,13 @@ final class GrassGeometry {
         int vertexCount;
         int blocks;
         int blades;
+        int plants;
 
-        void vertex(float x, float y, float z, int data, int height, float u, float v, int light, int tint) {
+        /** COLOR and NORMAL as bytes from the lowest: r, g, b, a and x, y, z (native order is little-endian here). */
+        void vertex(float x, float y, float z, int color, float u, float v, int light, int normal) {
             ensure(VERTEX_BYTES, 0);
-            vertices.putFloat(x).putFloat(y).putFloat(z)
-                    .put((byte) data).put((byte) 0).put((byte) 0).put((byte) height)
-                    .putFloat(u).putFloat(v).putInt(light)
-                    .put((byte) (tint >> 16)).put((byte) (tint >> 8)).put((byte) tint).put((byte) 0);
+            vertices.putFloat(x).putFloat(y).putFloat(z).putInt(color)
+                    .putFloat(u).putFloat(v).putInt(light).putInt(normal & 0xFFFFFF);
             vertexCount++;
         }
 
@@ -68,9 +74,10 @@ final class GrassGeometry {
      * The blades of the grass blocks in region (regionX, regionZ), heights minY..maxY, that lie within
      * radius blocks of (centerX, centerZ); positions relative to (regionX * 16, minY, regionZ * 16).
      */
-    static Mesh buildRegion(class_638 world, int regionX, int regionZ, int minY, int maxY,
-                            double centerX, double centerZ, int radius) {
+    static Mesh[] buildRegion(class_638 world, int regionX, int regionZ, int minY, int maxY,
+                              double centerX, double centerZ, int radius) {
         Mesh mesh = new Mesh();
+        Mesh plants = new Mesh();
         int originX = regionX * REGION_BLOCKS;
         int originZ = regionZ * REGION_BLOCKS;
         for (int x = originX; x < originX + REGION_BLOCKS; x++) {
@@ -82,13 +89,63 @@ final class GrassGeometry {
                 }
                 for (int y = minY; y <= maxY; y++) {
                     class_2338 pos = new class_2338(x, y, z);
-                    if (world.method_8320(pos).method_27852(class_2246.field_10219) && canGrowUnder(world.method_8320(pos.method_10084()))) {
+                    class_2680 state = world.method_8320(pos);
+                    if (state.method_27852(class_2246.field_10219) && canGrowUnder(world.method_8320(pos.method_10084()))) {
                         addBlock(mesh, world, pos, x - originX, y - minY, z - originZ);
+                    }
+                    class_2960 id = class_7923.field_41175.method_10221(state.method_26204());
+                    if (HiddenGrass.originalModel(id) != null) {
+                        addPlant(mesh, plants, world, pos, state, id, x - originX, y - minY, z - originZ);
                     }
                 }
             }
         }
-        return mesh;
+        return new Mesh[] {mesh, plants};
+    }
+
+    /**
+     * A hidden plant: with grassPlantsAsBlades, a grass plant becomes a tuft of blades (height class 1,
+     * or 2 for the tall ones); else the original model's quads go to the plant mesh, several smaller
+     * copies of a whitelisted flower's with denseFlowers.
+     */
+    private static void addPlant(Mesh blades, Mesh plants, class_638 world, class_2338 pos, class_2680 state, class_2960 id,
+                                 int localX, int localY, int localZ) {
+        int light = class_761.method_23794(world, pos);
+        boolean grass = HiddenGrass.isGrassPlant(id);
+        int tint = grass ? class_1163.method_4962(world, pos) : 0xFFFFFF;
+        float noiseU = fract((pos.method_10263() + 0.5f) / NOISE_WORLD_TILE_BLOCKS);
+        float noiseV = fract((pos.method_10260() + 0.5f) / NOISE_WORLD_TILE_BLOCKS);
+        plants.plants++;
+        if (grass && GrassConfig.grassPlantsAsBlades) {
+            boolean tall = id.method_12832().equals("tall_grass") || id.method_12832().equals("large_fern");
+            for (int blade = 0; blade < PLANT_BLADES; blade++) {
+                long hash = hash(pos.method_10263(), pos.method_10264(), pos.method_10260(), -1 - blade);
+                addBlade(blades, localX + 0.2f + 0.6f * unit(hash, 1), localY, localZ + 0.2f + 0.6f * unit(hash, 2),
+                        (int) (unit(hash, 3) * 32) & 31, tall ? 2 : 1, GrassConfig.bladeHeight * (tall ? 3 : 1),
+                        noiseU, noiseV, light, rgb(tint));
+            }
+            return;
+        }
+        int noise = Math.round((noiseU * 2 - 1) * 127) & 255 | (Math.round((noiseV * 2 - 1) * 127) & 255) << 16;
+        int copies = !grass && GrassConfig.denseFlowers ? 4 : 1;
+        float scale = copies > 1 ? 0.55f : 1.0f;
+        for (int copy = 0; copy < copies; copy++) {
+            float offsetX = copies > 1 ? (copy % 2 - 0.5f) * 0.44f : 0;
+            float offsetZ = copies > 1 ? (copy / 2 - 0.5f) * 0.44f : 0;
+            for (class_777 quad : HiddenGrass.originalModel(id).method_4707(state, null, class_5819.method_43047())) {
+                int[] data = quad.method_3357();
+                int first = plants.vertexCount;
+                for (int v = 0; v < data.length / 8; v++) {
+                    float y = Float.intBitsToFloat(data[v * 8 + 1]);
+                    plants.vertex(localX + 0.5f + offsetX + (Float.intBitsToFloat(data[v * 8]) - 0.5f) * scale,
+                            localY + y * scale, localZ + 0.5f + offsetZ + (Float.intBitsToFloat(data[v * 8 + 2]) - 0.5f) * scale,
+                            rgb(tint) | Math.min(255, Math.round(y / PLANT_HEIGHT * 255)) << 24,
+                            Float.intBitsToFloat(data[v * 8 + 4]), Float.intBitsToFloat(data[v * 8 + 5]), light, noise);
+                }
+                plants.triangle(first, first + 1, first + 2);
+                plants.triangle(first, first + 2, first + 3);
+            }
+        }
     }
 
     /** Blades grow under air, a hidden grass plant or a plant off the blacklist; under snow only when allowed. */
@@ -116,8 +173,13 @@ final class GrassGeometry {
             }
             float x = localX + 0.08f + 0.84f * unit(hash, 1);
             float z = localZ + 0.08f + 0.84f * unit(hash, 2);
-            addBlade(mesh, x, localY + 1, z, (int) (unit(hash, 3) * 32) & 31, 0, GrassConfig.bladeHeight, noiseU, noiseV, light, tint);
+            addBlade(mesh, x, localY + 1, z, (int) (unit(hash, 3) * 32) & 31, 0, GrassConfig.bladeHeight, noiseU, noiseV, light, rgb(tint));
         }
+    }
+
+    /** A 0xRRGGBB colour as bytes from the lowest: r, g, b. */
+    private static int rgb(int color) {
+        return color >> 16 & 255 | (color & 0xFF00) | (color & 255) << 16;
     }
 
     /** One blade: SEGMENTS + 1 levels of a left and a right vertex, offset from the centre by the baked width. */
@@ -133,7 +195,7 @@ final class GrassGeometry {
             for (int side = -1; side <= 1; side += 2) {
                 int data = (side > 0 ? 128 : 0) | heightClass << 5 | angleBucket;
                 mesh.vertex(x + sideX * side * width, y + length * height, z + sideZ * side * width,
-                        data, Math.round(height * 255), noiseU, noiseV, light, tint);
+                        data | Math.round(height * 255) << 24, noiseU, noiseV, light, tint);
             }
         }
         for (int level = 0; level < SEGMENTS; level++) {

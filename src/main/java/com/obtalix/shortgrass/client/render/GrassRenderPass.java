@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import net.minecraft.class_1059;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_290;
@@ -33,8 +34,8 @@ import org.lwjgl.opengl.GL30C;
 import org.slf4j.Logger;
 
 /**
- * Draws the grass each frame after the entities: the blades of the grass blocks within renderRadius
- * of the camera, kept per region of 16 x 16 columns until a flush, a new world, a new radius or a
+ * Draws the grass each frame after the entities: the blades of the grass blocks and the hidden plants
+ * within renderRadius of the camera, kept per region of 16 x 16 columns until a flush, a new world, a new radius or a
  * camera that has moved on.
  */
 public final class GrassRenderPass {
@@ -49,13 +50,27 @@ public final class GrassRenderPass {
     private static int noiseTexture;
     static int builtBlocks;
     static int builtBlades;
+    static int builtPlants;
 
-    private record Region(int regionX, int regionZ, int minY, int maxY, int vertexArray, int vertexBuffer,
-                          int indexBuffer, int indexCount) {
+    private record Buffers(int vertexArray, int vertexBuffer, int indexBuffer, int indexCount) {
         void delete() {
             GL30C.glDeleteVertexArrays(vertexArray);
             GL15C.glDeleteBuffers(vertexBuffer);
             GL15C.glDeleteBuffers(indexBuffer);
+        }
+
+        void draw() {
+            if (indexCount > 0) {
+                GL30C.glBindVertexArray(vertexArray);
+                GL11C.glDrawElements(GL11C.GL_TRIANGLES, indexCount, GL11C.GL_UNSIGNED_INT, 0L);
+            }
+        }
+    }
+
+    private record Region(int regionX, int regionZ, int minY, int maxY, Buffers blades, Buffers plants) {
+        void delete() {
+            blades.delete();
+            plants.delete();
         }
     }
 
@@ -64,7 +79,7 @@ public final class GrassRenderPass {
     public static void render(class_4184 camera, float tickDelta, Matrix4f projection, Matrix4f modelView, class_4604 frustum) {
         class_638 world = class_310.method_1551().field_1687;
         class_5944 shader = GrassRenderType.grassShader();
-        if (world == null || shader == null) {
+        if (world == null || shader == null || GrassRenderType.plantShader() == null) {
             return;
         }
         double seconds = (world.method_8510() + tickDelta) / 20.0;
@@ -88,23 +103,28 @@ public final class GrassRenderPass {
         GL11C.glDisable(GL11C.GL_CULL_FACE);
         GL11C.glEnable(GL11C.GL_DEPTH_TEST);
 
-        int program = shader.method_1270();
-        GL20C.glUseProgram(program);
-        setBladeUniforms(program, projection, modelView);
         GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, noiseTexture());
-        for (Region region : REGIONS.values()) {
-            int x = region.regionX * GrassGeometry.REGION_BLOCKS;
-            int z = region.regionZ * GrassGeometry.REGION_BLOCKS;
-            if (region.indexCount == 0 || frustum != null && !frustum.method_23093(new class_238(
-                    x, region.minY, z, x + GrassGeometry.REGION_BLOCKS, region.maxY + 4, z + GrassGeometry.REGION_BLOCKS))) {
-                continue;
+        GL13C.glActiveTexture(GL13C.GL_TEXTURE2);
+        int previousAtlas = GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D);
+        GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, class_310.method_1551().method_1531().method_4619(class_1059.field_5275).method_4624());
+        for (class_5944 pass : new class_5944[] {shader, GrassRenderType.plantShader()}) {
+            int program = pass.method_1270();
+            GL20C.glUseProgram(program);
+            setUniforms(program, projection, modelView);
+            for (Region region : REGIONS.values()) {
+                int x = region.regionX * GrassGeometry.REGION_BLOCKS;
+                int z = region.regionZ * GrassGeometry.REGION_BLOCKS;
+                if (frustum == null || frustum.method_23093(new class_238(x, region.minY, z,
+                        x + GrassGeometry.REGION_BLOCKS, region.maxY + 4, z + GrassGeometry.REGION_BLOCKS))) {
+                    GL20C.glUniform3f(GL20C.glGetUniformLocation(program, "uModelOffset"), (float) (x - cameraPos.field_1352),
+                            (float) (region.minY - cameraPos.field_1351), (float) (z - cameraPos.field_1350));
+                    (pass == shader ? region.blades : region.plants).draw();
+                }
             }
-            GL20C.glUniform3f(GL20C.glGetUniformLocation(program, "uModelOffset"), (float) (x - cameraPos.field_1352),
-                    (float) (region.minY - cameraPos.field_1351), (float) (z - cameraPos.field_1350));
-            GL30C.glBindVertexArray(region.vertexArray);
-            GL11C.glDrawElements(GL11C.GL_TRIANGLES, region.indexCount, GL11C.GL_UNSIGNED_INT, 0L);
         }
 
+        GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, previousAtlas);
+        GL13C.glActiveTexture(GL13C.GL_TEXTURE0);
         GL30C.glBindVertexArray(previousVertexArray);
         GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, previousTexture);
         GL13C.glActiveTexture(previousActiveTexture);
@@ -138,24 +158,28 @@ public final class GrassRenderPass {
         int maxRegionZ = Math.floorDiv((int) Math.floor(cameraPos.field_1350) + radius, GrassGeometry.REGION_BLOCKS);
         builtBlocks = 0;
         builtBlades = 0;
+        builtPlants = 0;
         for (int regionX = minRegionX; regionX <= maxRegionX; regionX++) {
             for (int regionZ = minRegionZ; regionZ <= maxRegionZ; regionZ++) {
-                GrassGeometry.Mesh mesh = GrassGeometry.buildRegion(world, regionX, regionZ, minY, maxY,
+                GrassGeometry.Mesh[] meshes = GrassGeometry.buildRegion(world, regionX, regionZ, minY, maxY,
                         cameraPos.field_1352, cameraPos.field_1350, radius);
-                builtBlocks += mesh.blocks;
-                builtBlades += mesh.blades;
-                if (mesh.vertexCount > 0) {
-                    REGIONS.put(((long) regionX << 32) ^ (regionZ & 0xFFFFFFFFL), upload(regionX, regionZ, minY, maxY, mesh));
+                builtBlocks += meshes[0].blocks;
+                builtBlades += meshes[0].blades;
+                builtPlants += meshes[1].plants;
+                if (meshes[0].vertexCount + meshes[1].vertexCount > 0) {
+                    REGIONS.put(((long) regionX << 32) ^ (regionZ & 0xFFFFFFFFL),
+                            new Region(regionX, regionZ, minY, maxY, upload(meshes[0]), upload(meshes[1])));
                 }
             }
         }
         builtWorld = world;
         builtAround = cameraPos;
         builtRadius = radius;
-        LOGGER.info("[grassiergrass] built grass: {} blocks, {} blades in {} regions", builtBlocks, builtBlades, REGIONS.size());
+        LOGGER.info("[grassiergrass] built grass: {} blocks, {} blades, {} plants in {} regions",
+                builtBlocks, builtBlades, builtPlants, REGIONS.size());
     }
 
-    private static Region upload(int regionX, int regionZ, int minY, int maxY, GrassGeometry.Mesh mesh) {
+    private static Buffers upload(GrassGeometry.Mesh mesh) {
         int previousVertexArray = GL11C.glGetInteger(GL30C.GL_VERTEX_ARRAY_BINDING);
         int vertexArray = GL30C.glGenVertexArrays();
         GL30C.glBindVertexArray(vertexArray);
@@ -179,10 +203,11 @@ public final class GrassRenderPass {
         }
         GL30C.glBindVertexArray(previousVertexArray);
         GL15C.glBindBuffer(GL15C.GL_ARRAY_BUFFER, 0);
-        return new Region(regionX, regionZ, minY, maxY, vertexArray, vertexBuffer, indexBuffer, indexCount);
+        return new Buffers(vertexArray, vertexBuffer, indexBuffer, indexCount);
     }
 
-    private static void setBladeUniforms(int program, Matrix4f projection, Matrix4f modelView) {
+    /** The uniforms of both grass programs; each takes those it declares. */
+    private static void setUniforms(int program, Matrix4f projection, Matrix4f modelView) {
         GL20C.glUniformMatrix4fv(GL20C.glGetUniformLocation(program, "ProjMat"), false, projection.get(new float[16]));
         GL20C.glUniformMatrix4fv(GL20C.glGetUniformLocation(program, "ModelViewMat"), false, modelView.get(new float[16]));
         GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uNoiseScale"), GrassShaderUniforms.noiseScale());
@@ -190,6 +215,7 @@ public final class GrassRenderPass {
         GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uWindStrength"), GrassShaderUniforms.windStrength());
         GL20C.glUniform2f(GL20C.glGetUniformLocation(program, "uWindDirection"), GrassShaderUniforms.windX(), GrassShaderUniforms.windZ());
         GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uWindFlutterPhase"), GrassShaderUniforms.windFlutterPhase());
+        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uPlantBobPhase"), GrassShaderUniforms.plantBobPhase());
         GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uBladeVisualHeight"), GrassShaderUniforms.bladeVisualHeight());
         GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uBladeWidth"), GrassShaderUniforms.bladeWidth());
         GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uHeightVariation"), GrassShaderUniforms.heightVariation());
@@ -197,7 +223,10 @@ public final class GrassRenderPass {
         GL20C.glUniform4f(GL20C.glGetUniformLocation(program, "uTrailParams"), GrassShaderUniforms.trailOriginX(),
                 GrassShaderUniforms.trailOriginZ(), GrassShaderUniforms.trailInverseWorldSize(), GrassShaderUniforms.trailStrength());
         GL20C.glUniform1i(GL20C.glGetUniformLocation(program, "uNoiseTexture"), 0);
+        GL20C.glUniform2f(GL20C.glGetUniformLocation(program, "uTrailNoiseOrigin"), GrassShaderUniforms.trailNoiseOriginX(),
+                GrassShaderUniforms.trailNoiseOriginZ());
         GL20C.glUniform1i(GL20C.glGetUniformLocation(program, "uTrailTexture"), 1);
+        GL20C.glUniform1i(GL20C.glGetUniformLocation(program, "Sampler0"), 2);
         GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uGradientBottom"), GrassConfig.bladeGradientBottom);
         GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uGradientTop"), GrassConfig.bladeGradientTop);
         GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uGradientCurve"), GrassConfig.bladeGradientCurve);
