@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.obtalix.shortgrass.config.GrassConfig;
 import com.obtalix.shortgrass.fabric.GrassierGrassConfigScreen;
 import com.terraformersmc.modmenu.api.ModMenuApi;
 
@@ -37,6 +38,7 @@ import net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier;
 import net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallback;
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.class_1087;
+import net.minecraft.class_1297;
 import net.minecraft.class_1091;
 import net.minecraft.class_2261;
 import net.minecraft.class_2960;
@@ -75,6 +77,7 @@ public final class StandInClient {
 
     private final GlHost gl = new GlHost();
     private final class_4184 camera = new class_4184();
+    private final class_1297 player = new class_1297();
     private final Map<class_1091, class_1087> models = new LinkedHashMap<>();
 
     public StandInClient(PrintStream out) throws Exception {
@@ -155,7 +158,9 @@ public final class StandInClient {
         WorldRenderEvents.AFTER_ENTITIES.listeners().forEach(listener -> listener.afterEntities(context));
         int error = GlHost.error();
         BufferedImage image = gl.save(file);
-        out.println("rendered " + file + (error == 0 ? "" : ", GL error 0x" + Integer.toHexString(error)));
+        player.velocity = new class_243(0, 0, 0);
+        out.println("rendered " + file + (error == 0 ? "" : ", GL error 0x" + Integer.toHexString(error))
+                + "; live wind " + GrassConfig.windSpeed + " at " + GrassConfig.windDirectionDegrees + " degrees; particles " + mc.field_1687.particles);
         return image;
     }
 
@@ -269,6 +274,13 @@ public final class StandInClient {
                 camera.pos = new class_243(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
                 camera.yaw = Float.parseFloat(words[4]);
                 camera.pitch = Float.parseFloat(words[5]);
+            } else if (words[0].equals("player")) {
+                class_243 to = new class_243(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                player.velocity = new class_243(to.field_1352 - player.pos.field_1352, to.field_1351 - player.pos.field_1351, to.field_1350 - player.pos.field_1350);
+                player.pos = to;
+                if (!mc.field_1687.entities.contains(player)) {
+                    mc.field_1687.entities.add(player);
+                }
             } else if (words[0].equals("tick")) {
                 mc.field_1687.time += Integer.parseInt(words[1]);
             } else if (words[0].equals("reload")) {

@@ -83,6 +83,7 @@ public final class GrassRenderPass {
             return;
         }
         double seconds = (world.method_8510() + tickDelta) / 20.0;
+        GrassConfig.updateDynamicWind(seconds);
         GrassShaderUniforms.update(seconds);
         class_243 cameraPos = camera.method_19326();
         if (world != builtWorld || builtRadius != GrassConfig.renderRadius || builtAround == null
@@ -103,7 +104,11 @@ public final class GrassRenderPass {
         GL11C.glDisable(GL11C.GL_CULL_FACE);
         GL11C.glEnable(GL11C.GL_DEPTH_TEST);
 
+        int trailTexture = GrassTrails.update(world, cameraPos);
         GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, noiseTexture());
+        GL13C.glActiveTexture(GL13C.GL_TEXTURE1);
+        int previousTrail = GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D);
+        GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, trailTexture);
         GL13C.glActiveTexture(GL13C.GL_TEXTURE2);
         int previousAtlas = GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D);
         GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, class_310.method_1551().method_1531().method_4619(class_1059.field_5275).method_4624());
@@ -124,6 +129,8 @@ public final class GrassRenderPass {
         }
 
         GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, previousAtlas);
+        GL13C.glActiveTexture(GL13C.GL_TEXTURE1);
+        GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, previousTrail);
         GL13C.glActiveTexture(GL13C.GL_TEXTURE0);
         GL30C.glBindVertexArray(previousVertexArray);
         GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, previousTexture);

@@ -4,8 +4,8 @@ import com.obtalix.shortgrass.config.GrassConfig;
 
 /**
  * The per-frame values that the grass shaders and GrassComputeAnimator read, from the config and the
- * frame time. The phases and the noise scroll advance with the time passed, so a change of wind moves
- * the grass on smoothly.
+ * frame time, and the trail field's place. The phases and the noise scroll advance with the time passed,
+ * so a change of wind moves the grass on smoothly.
  */
 final class GrassShaderUniforms {
     /** World units of the blade noise: the noise texture covers NOISE_WORLD_TILE_BLOCKS / NOISE_SCALE blocks. */
@@ -19,9 +19,11 @@ final class GrassShaderUniforms {
     private static float noiseScrollZ;
     private static float windFlutterPhase;
     private static float plantBobPhase;
-    private static float trailOriginX;
-    private static float trailOriginZ;
-    private static float trailInverseWorldSize = 1.0f / 64.0f;
+    private static double trailOriginX;
+    private static double trailOriginZ;
+    private static double cameraX;
+    private static double cameraZ;
+    private static float trailInverseWorldSize = 1.0f / GrassTrails.FIELD_BLOCKS;
     private static float trailStrength;
 
     private GrassShaderUniforms() {}
@@ -37,9 +39,12 @@ final class GrassShaderUniforms {
         plantBobPhase = (plantBobPhase + passed * BOB_PER_SECOND * (1.0f + strength)) % 6283.1853f;
     }
 
-    static void setTrail(float originX, float originZ, float inverseWorldSize, float strength) {
+    /** The trail field's world origin and the camera: the shaders work relative to the camera. */
+    static void setTrail(double originX, double originZ, double cameraX, double cameraZ, float inverseWorldSize, float strength) {
         trailOriginX = originX;
         trailOriginZ = originZ;
+        GrassShaderUniforms.cameraX = cameraX;
+        GrassShaderUniforms.cameraZ = cameraZ;
         trailInverseWorldSize = inverseWorldSize;
         trailStrength = strength;
     }
@@ -94,11 +99,11 @@ final class GrassShaderUniforms {
     }
 
     static float trailOriginX() {
-        return trailOriginX;
+        return (float) (trailOriginX - cameraX);
     }
 
     static float trailOriginZ() {
-        return trailOriginZ;
+        return (float) (trailOriginZ - cameraZ);
     }
 
     static float trailInverseWorldSize() {
@@ -111,11 +116,11 @@ final class GrassShaderUniforms {
 
     /** The trail field's origin modulo the noise tile, for the plant centre recovery in the shaders. */
     static float trailNoiseOriginX() {
-        return floorMod(trailOriginX, GrassGeometry.NOISE_WORLD_TILE_BLOCKS);
+        return floorMod((float) trailOriginX, GrassGeometry.NOISE_WORLD_TILE_BLOCKS);
     }
 
     static float trailNoiseOriginZ() {
-        return floorMod(trailOriginZ, GrassGeometry.NOISE_WORLD_TILE_BLOCKS);
+        return floorMod((float) trailOriginZ, GrassGeometry.NOISE_WORLD_TILE_BLOCKS);
     }
 
     private static float floorMod(float value, float modulus) {
