@@ -1,10 +1,7 @@
 #!/usr/bin/env python3
-"""Bakes the grass noise texture, assets/grassiergrass/textures/noise.png (512x512 RGBA, tileable).
-
-R: smooth value noise (two octaves), for wind gusts and the height regions.
-G, B, A: the clump field, a Voronoi of a 6x6 grid of points jittered by 0.72 of a cell:
-G the cell's rest-curve random, B its width/lean random, A the distance to the cell's point in cells.
-"""
+"""Bakes assets/grassiergrass/textures/noise.png (512x512 RGBA, tileable). R: smooth value noise.
+G, B, A: the clump field, a Voronoi of a 6x6 grid jittered by 0.72: G the cell's rest-curve random,
+B its width/lean random, A the distance to the cell's point, in cells."""
 import math
 import struct
 import sys

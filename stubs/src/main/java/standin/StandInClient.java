@@ -8,7 +8,6 @@ import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -37,10 +36,12 @@ import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
 import net.fabricmc.fabric.api.client.model.loading.v1.ModelModifier;
 import net.fabricmc.fabric.api.client.rendering.v1.CoreShaderRegistrationCallback;
 import net.fabricmc.fabric.api.event.Event;
+import net.irisshaders.iris.api.v0.IrisApi;
 import net.minecraft.class_1087;
 import net.minecraft.class_1297;
 import net.minecraft.class_1091;
 import net.minecraft.class_2261;
+import net.minecraft.class_290;
 import net.minecraft.class_2960;
 import net.minecraft.class_5819;
 import net.minecraft.class_777;
@@ -62,9 +63,11 @@ import net.minecraft.class_4587;
 import net.minecraft.class_4604;
 import net.minecraft.class_5944;
 import net.minecraft.class_638;
+import net.minecraft.class_757;
 import net.minecraft.class_437;
 
 import org.joml.Matrix4f;
+import org.lwjgl.opengl.GL11C;
 
 import toni.sodiumoptionsapi.api.OptionGUIConstruction;
 
@@ -90,6 +93,13 @@ public final class StandInClient {
             }
         }));
         mc.reloaders.add(this::bakeModels);
+        mc.reloaders.add(() -> {
+            try {
+                class_757.cutoutProgram = new class_5944(new class_2960("minecraft", "rendertype_cutout"), class_290.field_1590);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         this.source = message -> out.println(message.getString());
         try (var in = StandInClient.class.getClassLoader().getResourceAsStream("fabric.mod.json")) {
             modJson = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -109,11 +119,7 @@ public final class StandInClient {
         }
     }
 
-    /**
-     * The model load of a resource reload: a block-state and an inventory model for each block (a
-     * plant's is the usual crossed pair of quads over the placeholder sprite, two blocks high for the
-     * tall ones), then the after-bake hooks of the model loading plugins.
-     */
+    /** The model load of a resource reload (plants' models two blocks high for the tall ones). */
     private void bakeModels() {
         Event<ModelModifier.AfterBake> afterBake = new Event<>();
         ModelLoadingPlugin.PLUGINS.forEach(plugin -> plugin.onInitializeModelLoader(() -> afterBake));
@@ -147,28 +153,23 @@ public final class StandInClient {
         }
     }
 
-    /** One frame: the ground, then the AFTER_ENTITIES callbacks; saved as PNG. */
-    public BufferedImage render(String file) throws IOException {
+    /** One frame: the sky, then the AFTER_ENTITIES callbacks; saved as PNG. */
+    private void render(String file) throws IOException {
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), GlHost.WIDTH / (float) GlHost.HEIGHT, 0.05f, 512f);
         Matrix4f view = new Matrix4f().rotateX((float) Math.toRadians(camera.pitch)).rotateY((float) Math.toRadians(camera.yaw + 180));
         class_243 pos = camera.pos;
-        gl.beginFrame(mc.field_1687, projection, view, pos.field_1352, pos.field_1351, pos.field_1350);
+        gl.beginFrame();
         WorldRenderContext context = new WorldRenderContext(camera, 0.0f, projection, new class_4587(view),
                 new class_4604(new Matrix4f(projection).mul(view), pos));
         WorldRenderEvents.AFTER_ENTITIES.listeners().forEach(listener -> listener.afterEntities(context));
-        int error = GlHost.error();
-        BufferedImage image = gl.save(file);
+        int error = GL11C.glGetError();
+        gl.save(file);
         player.velocity = new class_243(0, 0, 0);
         out.println("rendered " + file + (error == 0 ? "" : ", GL error 0x" + Integer.toHexString(error))
                 + "; live wind " + GrassConfig.windSpeed + " at " + GrassConfig.windDirectionDegrees + " degrees; particles " + mc.field_1687.particles);
-        return image;
     }
 
-    /**
-     * A world file: one line a row (z), one character a column (x); the ground at y 64. G grass block,
-     * D dirt, S grass block under snow, g grass, f fern, t tall grass, l large fern, p poppy,
-     * y dandelion, b sweet berry bush (each on a grass block); anything else leaves the column empty.
-     */
+    /** A world file: one line a row (z), one character a column (x); the README gives the letters. */
     private void loadWorld(List<String> rows) {
         class_638 world = new class_638();
         String plants = "gftlpyb";
@@ -211,21 +212,18 @@ public final class StandInClient {
     private void sodium(String[] words) {
         List<OptionPage> pages = new ArrayList<>();
         OptionGUIConstruction.EVENT.listeners().forEach(listener -> listener.onGroupConstruction(pages));
+        boolean list = words.length < 2;
         for (OptionPage page : pages) {
-            if (words.length < 2) {
-                out.println("page: " + page.getName().getString());
-            }
+            out.print(list ? "page: " + page.getName().getString() + "\n" : "");
             for (OptionGroup group : page.getGroups()) {
-                if (words.length < 2) {
-                    out.println("  group");
-                }
+                out.print(list ? "  group\n" : "");
                 for (OptionImpl option : group.getOptions()) {
                     String name = option.getName().getString();
-                    if (words.length < 2) {
-                        out.println("    " + name + ": " + option.getControl().format(option.getValue()).getString());
-                    } else if (name.replace(" ", "").equalsIgnoreCase(words[2])) {
+                    if (!list && name.replace(" ", "").equalsIgnoreCase(words[2])) {
                         option.apply(option.getControl().parse(words[3]));
-                        out.println(name + ": " + option.getControl().format(option.getValue()).getString());
+                    }
+                    if (list || name.replace(" ", "").equalsIgnoreCase(words[2])) {
+                        out.println((list ? "    " : "") + name + ": " + option.getControl().format(option.getValue()).getString());
                     }
                 }
             }
@@ -275,12 +273,16 @@ public final class StandInClient {
                 camera.yaw = Float.parseFloat(words[4]);
                 camera.pitch = Float.parseFloat(words[5]);
             } else if (words[0].equals("player")) {
-                class_243 to = new class_243(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
-                player.velocity = new class_243(to.field_1352 - player.pos.field_1352, to.field_1351 - player.pos.field_1351, to.field_1350 - player.pos.field_1350);
-                player.pos = to;
+                class_243 from = player.pos;
+                player.pos = new class_243(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
+                player.velocity = new class_243(player.pos.field_1352 - from.field_1352, player.pos.field_1351 - from.field_1351,
+                        player.pos.field_1350 - from.field_1350);
                 if (!mc.field_1687.entities.contains(player)) {
                     mc.field_1687.entities.add(player);
                 }
+            } else if (words[0].equals("iris")) {
+                IrisApi.getInstance().shaderPackInUse = !words[1].equals("off");
+                IrisApi.getInstance().renderingShadowPass = words[1].equals("shadow");
             } else if (words[0].equals("tick")) {
                 mc.field_1687.time += Integer.parseInt(words[1]);
             } else if (words[0].equals("reload")) {
@@ -301,10 +303,8 @@ public final class StandInClient {
             } else if (!line.isEmpty()) {
                 out.println("unknown action: " + words[0]);
             }
-        } catch (CommandSyntaxException e) {
-            out.println("error: " + e.getMessage());
         } catch (Exception e) {
-            out.println("error: " + e);
+            out.println("error: " + (e instanceof CommandSyntaxException ? e.getMessage() : e));
         }
     }
 }

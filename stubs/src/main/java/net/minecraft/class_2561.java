@@ -1,17 +1,14 @@
 // Stand-in for Minecraft's Text (class_2561): literal or translatable text; translations come from
-// assets/<namespace>/lang/en_us.json files on the classpath.
+// the en_us.json lang files of the minecraft and grassiergrass namespaces on the classpath.
 package net.minecraft;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,17 +41,13 @@ public class class_2561 {
     private static synchronized Map<String, String> language() {
         if (language == null) {
             language = new HashMap<>();
-            try {
-                for (String namespace : new String[] {"minecraft", "grassiergrass"}) {
-                    Enumeration<URL> files = class_2561.class.getClassLoader().getResources("assets/" + namespace + "/lang/en_us.json");
-                    while (files.hasMoreElements()) {
-                        try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
-                            language.putAll(new Gson().<Map<String, String>>fromJson(reader, new TypeToken<Map<String, String>>() {}.getType()));
-                        }
-                    }
+            for (String namespace : new String[] {"minecraft", "grassiergrass"}) {
+                try (InputStream in = class_2561.class.getResourceAsStream("/assets/" + namespace + "/lang/en_us.json")) {
+                    language.putAll(new Gson().<Map<String, String>>fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8),
+                            new TypeToken<Map<String, String>>() {}.getType()));
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
                 }
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
             }
         }
         return language;

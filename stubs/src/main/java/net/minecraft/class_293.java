@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 public class class_293 {
     private final ImmutableList<class_296> elements;
 
-    class_293(ImmutableList<class_296> elements) {
+    public class_293(ImmutableList<class_296> elements) {
         this.elements = elements;
     }
 

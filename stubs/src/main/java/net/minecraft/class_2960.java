@@ -13,12 +13,7 @@ public class class_2960 {
     /** tryParse: "ns:path", or "path" in the minecraft namespace; null when a character is not allowed. */
     public static class_2960 method_12829(String id) {
         int colon = id.indexOf(':');
-        String namespace = colon < 0 ? "minecraft" : id.substring(0, colon);
-        String path = id.substring(colon + 1);
-        if (!namespace.matches("[a-z0-9_.-]+") || !path.matches("[a-z0-9_./-]+")) {
-            return null;
-        }
-        return new class_2960(namespace, path);
+        return id.matches("([a-z0-9_.-]+:)?[a-z0-9_./-]+") ? new class_2960(colon < 0 ? "minecraft" : id.substring(0, colon), id.substring(colon + 1)) : null;
     }
 
     public String method_12836() {

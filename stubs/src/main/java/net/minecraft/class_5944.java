@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ShaderProgram (class_5944): loads a core shader's JSON and its .vsh/.fsh
-// from the classpath (assets/<ns>/shaders/core/), binds the JSON's attributes in order and links them.
+// (with their includes) from assets/<ns>/shaders/ on the classpath, binds the JSON's attributes in
+// order and links them.
 package net.minecraft;
 
 import com.google.gson.JsonObject;
@@ -8,6 +9,8 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.lwjgl.opengl.GL20C;
 
@@ -39,6 +42,11 @@ public class class_5944 {
     private static int compile(int type, String namespace, String name) throws IOException {
         int colon = name.indexOf(':');
         String source = colon < 0 ? read(namespace, name) : read(name.substring(0, colon), name.substring(colon + 1));
+        // "#moj_import <ns:file>" stands for assets/ns/shaders/include/file.
+        Matcher include = Pattern.compile("#moj_import <(.+):(.+)>").matcher(source);
+        while (include.find()) {
+            source = source.replace(include.group(), read(include.group(1), "../include/" + include.group(2)));
+        }
         int shader = GL20C.glCreateShader(type);
         GL20C.glShaderSource(shader, source);
         GL20C.glCompileShader(shader);

@@ -55,13 +55,9 @@ const float HEIGHT_NOISE_SCALE = 1.0;
 const float HEIGHT_NOISE_CONTRAST = 1.35;
 const float HEIGHT_NOISE_BIAS = 0.5;
 const float HEIGHT_NOISE_THIN_WIDTH = 0.65;
-// Regional blade length comes from the stationary height noise alone (mirrors
-// grass_blades.vsh and GrassClumpField).
 const float HEIGHT_NOISE_SHORT_MULTIPLIER = 0.1;
 const float HEIGHT_NOISE_TALL_MULTIPLIER = 1.28;
 const float REGIONAL_LENGTH_FRACTION = 0.59;
-// Floor for the final blade length, in blocks; keeps the blade from inverting at high
-// height-variation.
 const float MIN_BLADE_LENGTH = 0.02;
 const float TALL_PLANT_LENGTH_MULTIPLIER = 3.0;
 const float LEAN_RESPONSE_MIN = 0.3;
@@ -78,79 +74,23 @@ const float TRAIL_FLUTTER_SUPPRESSION = 1.0;
 const float PER_BLADE_HEIGHT_MIN = 0.88;
 const float PER_BLADE_HEIGHT_MAX = 1.14;
 const float PER_BLADE_WIDTH_COMPENSATION = 0.12;
-// Clump Voronoi field (grid scale 6, jitter 0.72) is precomputed into uNoiseTexture G/B/A by
-// tools/bake_clump.py; see sampleClump.
 const float CLUMP_WIDTH_MIN = 0.92;
 const float CLUMP_WIDTH_MAX = 1.08;
 const float CLUMP_LEAN_COHESION = 0.42;
 const float CLUMP_REST_COHESION = 0.55;
-// Resting lean toward the clump centre at the rim (radians). A sub-linear distance curve
-// spreads visible curvature farther into each clump while keeping the centre upright.
 const float CLUMP_INWARD_ROTATION = 0.21;
 const float CLUMP_INWARD_DISTANCE_CURVE = 0.55;
 const float CAMERA_FACE_STRENGTH = 0.38;
 const float CAMERA_FACE_START_DISTANCE = 2.0;
 const float CAMERA_FACE_END_DISTANCE = 42.0;
 const float CAMERA_FACE_MIN_HEIGHT = 0.08;
-const float TRAIL_WIND_SUPPRESSION = 0.95;
 const float MAX_LIGHTMAP_SKY = 240.0;
-
 
 vec2 wrappedPixelCenter(vec2 pixel, vec2 textureSizePixels) {
     return (mod(pixel, textureSizePixels) + 0.5) / textureSizePixels;
 }
 
-float sampleSmoothNoise(vec2 uv) {
-    vec2 size = vec2(textureSize(uNoiseTexture, 0));
-    vec2 pixel = fract(uv) * size - 0.5;
-    vec2 base = floor(pixel);
-    vec2 blend = smoothstep(vec2(0.0), vec2(1.0), fract(pixel));
-    return texture(uNoiseTexture, (base + blend + 0.5) / size).r;
-}
-
-vec4 sampleSmoothTrail(vec2 uv) {
-    vec2 textureSizePixels = vec2(textureSize(uTrailTexture, 0));
-    vec2 halfPixel = 0.5 / textureSizePixels;
-    vec2 clampedUv = clamp(uv, halfPixel, vec2(1.0) - halfPixel);
-    vec2 pixel = clampedUv * textureSizePixels - 0.5;
-    vec2 pixelFloor = floor(pixel);
-    vec2 blend = smoothstep(vec2(0.0), vec2(1.0), fract(pixel));
-    vec2 baseUv = (pixelFloor + 0.5) / textureSizePixels;
-    vec2 pixelStep = 1.0 / textureSizePixels;
-    vec2 maxUv = vec2(1.0) - halfPixel;
-    vec4 bottomLeft = texture(uTrailTexture, clamp(baseUv, halfPixel, maxUv));
-    vec4 bottomRight = texture(uTrailTexture, clamp(baseUv + vec2(pixelStep.x, 0.0), halfPixel, maxUv));
-    vec4 topLeft = texture(uTrailTexture, clamp(baseUv + vec2(0.0, pixelStep.y), halfPixel, maxUv));
-    vec4 topRight = texture(uTrailTexture, clamp(baseUv + pixelStep, halfPixel, maxUv));
-    return mix(mix(bottomLeft, bottomRight, blend.x), mix(topLeft, topRight, blend.x), blend.y);
-}
-
-struct TrailData {
-    vec2 dir;
-    float strength;
-    float effect;
-    float windMultiplier;
-};
-
-TrailData sampleTrailAt(vec2 position) {
-    if (uTrailParams.w <= 0.0) {
-        return TrailData(vec2(0.0), 0.0, 0.0, 1.0);
-    }
-
-    vec2 trailUv = (position - uTrailParams.xy) * uTrailParams.z;
-    vec2 trailInside = step(vec2(0.0), trailUv) * step(trailUv, vec2(1.0));
-    vec4 trailSample = sampleSmoothTrail(trailUv);
-
-    vec2 dir = trailSample.rg * 2.0 - 1.0;
-    float dirLength = length(dir);
-    dir = dirLength > 0.001 ? dir / dirLength : vec2(0.0, 0.0);
-
-    float strength = trailSample.b * trailInside.x * trailInside.y * uTrailParams.w;
-    float effect = clamp(strength, 0.0, 1.0);
-    float windMultiplier = 1.0 - effect * TRAIL_WIND_SUPPRESSION;
-
-    return TrailData(dir, strength, effect, windMultiplier);
-}
+#moj_import <grassiergrass:grass_common.glsl>
 
 float hash2D(vec2 p) {
     vec3 p3 = fract(vec3(p.xyx) * 0.1031);
@@ -158,19 +98,12 @@ float hash2D(vec2 p) {
     return fract((p3.x + p3.y) * p3.z);
 }
 
-// clump.x/y/z baked into uNoiseTexture G/B/A by tools/bake_clump.py; point-fetch at the texel
-// center so per-cell values don't bilinear-smear across borders, independent of the filter.
 vec3 sampleClump(vec2 coord) {
     vec2 textureSizePixels = vec2(textureSize(uNoiseTexture, 0));
     vec2 pixel = floor(fract(coord) * textureSizePixels);
     return texture(uNoiseTexture, wrappedPixelCenter(pixel, textureSizePixels)).gba;
 }
 
-// Direction from a blade toward its clump centre. The baked distance field (clump.z, the
-// A channel) rises away from the centre, so its negative gradient points inward. Central
-// differences a few texels apart lift the gradient above 8-bit quantisation; a clump cell
-// (~85 texels) is far wider, so the samples stay inside it. Returns 0 on the ridge between
-// cells, where the inward direction is undefined.
 vec2 clumpToCenterDir(vec2 coord) {
     vec2 texStep = 2.0 / vec2(textureSize(uNoiseTexture, 0));
     float zxp = sampleClump(coord + vec2(texStep.x, 0.0)).z;
@@ -184,34 +117,25 @@ vec2 clumpToCenterDir(vec2 coord) {
 
 float stationaryHeightNoise(vec2 coord) {
     float noise = sampleSmoothNoise(coord * HEIGHT_NOISE_SCALE);
-    noise = clamp((noise - HEIGHT_NOISE_BIAS) * HEIGHT_NOISE_CONTRAST
-            + HEIGHT_NOISE_BIAS, 0.0, 1.0);
+    noise = clamp((noise - HEIGHT_NOISE_BIAS) * HEIGHT_NOISE_CONTRAST + HEIGHT_NOISE_BIAS, 0.0, 1.0);
     return smoothstep(0.0, 1.0, noise);
 }
 
-// Half-width around the spine. Pass BLADE_TIP_WIDTH to recover the baked centerline (use for
-// the centerline subtract); pass tipWidth 0.0 for the drawn blade so a tapered tip ends in a
-// true point. Mirrors grass_blades.vsh bladeWidth().
 float bladeWidth(float h, float tipWidth) {
     if (uStyleVanilla > 0.5) {
         return SEGMENTED_WIDTH * uBladeWidth;
     }
     float taperedWidth = uBladeWidth * TAPERED_WIDTH_SCALE;
     if (h <= BLADE_SPLIT_FRACTION) {
-        return mix(BLADE_BASE_WIDTH, BLADE_MIDDLE_WIDTH, h / BLADE_SPLIT_FRACTION)
-                * taperedWidth;
+        return mix(BLADE_BASE_WIDTH, BLADE_MIDDLE_WIDTH, h / BLADE_SPLIT_FRACTION) * taperedWidth;
     }
-    return mix(BLADE_MIDDLE_WIDTH, tipWidth,
-            (h - BLADE_SPLIT_FRACTION) / (1.0 - BLADE_SPLIT_FRACTION))
+    return mix(BLADE_MIDDLE_WIDTH, tipWidth, (h - BLADE_SPLIT_FRACTION) / (1.0 - BLADE_SPLIT_FRACTION))
             * taperedWidth;
 }
 
 vec3 cubicBezier(vec3 p0, vec3 p1, vec3 p2, vec3 p3, float t) {
     float invT = 1.0 - t;
-    return invT * invT * invT * p0
-         + 3.0 * invT * invT * t * p1
-         + 3.0 * invT * t * t * p2
-         + t * t * t * p3;
+    return invT * invT * invT * p0 + 3.0 * invT * invT * t * p1 + 3.0 * invT * t * t * p2 + t * t * t * p3;
 }
 
 vec3 rotatedSpinePoint(vec3 basePoint, vec2 dir, float visualLength,
@@ -224,8 +148,7 @@ vec3 rotatedSpinePoint(vec3 basePoint, vec2 dir, float visualLength,
 
 float windCurveResponse(float rotation) {
     float rise = smoothstep(0.0, WIND_CURVE_PEAK_ROTATION, rotation);
-    float fall = 1.0 - smoothstep(WIND_CURVE_PEAK_ROTATION, MAX_ROTATION_RADIANS,
-            rotation);
+    float fall = 1.0 - smoothstep(WIND_CURVE_PEAK_ROTATION, MAX_ROTATION_RADIANS, rotation);
     return rise * fall;
 }
 
@@ -241,13 +164,10 @@ vec2 cameraFacingSideDir(vec3 center, vec2 originalSideDir, float height) {
         cameraSideDir = -cameraSideDir;
     }
     float edgeOn = 1.0 - abs(dot(originalSideDir, cameraSideDir));
-    float distanceFade = 1.0 - smoothstep(CAMERA_FACE_START_DISTANCE,
-            CAMERA_FACE_END_DISTANCE, dist);
+    float distanceFade = 1.0 - smoothstep(CAMERA_FACE_START_DISTANCE, CAMERA_FACE_END_DISTANCE, dist);
     float amount = CAMERA_FACE_STRENGTH * edgeOn * distanceFade;
     return normalize(mix(originalSideDir, cameraSideDir, amount));
 }
-
-
 
 void main() {
     vec2 noiseCoord = UV0;
@@ -277,37 +197,25 @@ void main() {
     float clumpWidthMultiplier = mix(1.0, mix(CLUMP_WIDTH_MIN, CLUMP_WIDTH_MAX,
             smoothstep(0.0, 1.0, clump.y)), clumpInfluence);
 
-    // Short grass/fern (class 1) match grass-field height; only tall grass stays taller.
     float bladeLengthMultiplier = heightClass < 1.5 ? 1.0 : TALL_PLANT_LENGTH_MULTIPLIER;
 
     float baseBladeLength = uBladeVisualHeight * bladeLengthMultiplier;
 
-    float bladeHeightRandom = hash2D(
-            noiseCoord + vec2(angleBucket * 0.071, heightClass * 13.37));
+    float bladeHeightRandom = hash2D( noiseCoord + vec2(angleBucket * 0.071, heightClass * 13.37));
     float shapedBladeRandom = smoothstep(0.0, 1.0, bladeHeightRandom);
 
-    float perBladeHeightMultiplier = mix(PER_BLADE_HEIGHT_MIN,
-            PER_BLADE_HEIGHT_MAX, shapedBladeRandom);
+    float perBladeHeightMultiplier = mix(PER_BLADE_HEIGHT_MIN, PER_BLADE_HEIGHT_MAX, shapedBladeRandom);
     float perBladeWidthMultiplier = mix(1.0 + PER_BLADE_WIDTH_COMPENSATION,
             1.0 - PER_BLADE_WIDTH_COMPENSATION, shapedBladeRandom);
 
-    float regionalWidth = mix(HEIGHT_NOISE_THIN_WIDTH, 1.0, heightNoise)
-            * clumpWidthMultiplier
+    float regionalWidth = mix(HEIGHT_NOISE_THIN_WIDTH, 1.0, heightNoise) * clumpWidthMultiplier
             * perBladeWidthMultiplier;
 
-    // Regional length: broad stationary tall/short patches from the height noise,
-    // damped so the patches read as gentle regions. Clump no longer touches length.
-    float heightMultiplier = mix(HEIGHT_NOISE_SHORT_MULTIPLIER,
-            HEIGHT_NOISE_TALL_MULTIPLIER, heightNoise);
-    float regionalExtraLength = baseBladeLength * (heightMultiplier - 1.0)
-            * REGIONAL_LENGTH_FRACTION;
+    float heightMultiplier = mix(HEIGHT_NOISE_SHORT_MULTIPLIER, HEIGHT_NOISE_TALL_MULTIPLIER, heightNoise);
+    float regionalExtraLength = baseBladeLength * (heightMultiplier - 1.0) * REGIONAL_LENGTH_FRACTION;
     float perBladeExtraLength = baseBladeLength * (perBladeHeightMultiplier - 1.0);
-    // uHeightVariation is the user height-variation scale: 1.0 = default, 0 = uniform blades (mirrors grass_blades.vsh).
     float totalExtraLength = (regionalExtraLength + perBladeExtraLength) * uHeightVariation;
 
-    // Clamp the length, then feed the clamp back into the displacement below. Both
-    // terms go negative in short regions and uHeightVariation scales them past
-    // -1x baseBladeLength, so displacing by the raw value would invert the blade.
     float bladeLength = max(baseBladeLength + totalExtraLength, MIN_BLADE_LENGTH);
     totalExtraLength = bladeLength - baseBladeLength;
 
@@ -318,10 +226,6 @@ void main() {
     vec3 sourceCenter = pos;
     sourceCenter.xz -= originalSideDir * sideSign * bakedWidth;
 
-    // Critical stamp/trail fix for Iris compute:
-    // sample the trail from the blade center, not from each vertex.
-    // If left/right vertices sample independently, a single blade can
-    // be pulled in opposite directions and visibly expand/split.
     TrailData trail = sampleTrailAt(sourceCenter.xz);
     vec2 trailDir = length(trail.dir) > 0.001 ? trail.dir : windDir;
     float trailStrength = trail.strength;
@@ -341,51 +245,33 @@ void main() {
     resistedWind *= trailWindMultiplier;
     windRotation *= trailWindMultiplier;
 
-    float trailRotation = clamp(trailStrength, 0.0, 1.0)
-            * MAX_ROTATION_RADIANS;
+    float trailRotation = clamp(trailStrength, 0.0, 1.0) * MAX_ROTATION_RADIANS;
 
-    // Resting tuft: lean each blade toward its clump centre so a clump reads as a
-    // rounded mound instead of every blade curving the same way. Bias the centre-distance
-    // upward so middle blades curve visibly too; rim blades still lean most, and wind
-    // takes over as it rises.
     vec2 toClumpCenter = clumpToCenterDir(clumpCoord);
-    float curvedClumpDistance = pow(clamp(clump.z, 0.0, 1.0),
-            CLUMP_INWARD_DISTANCE_CURVE);
-    float inwardRotation = curvedClumpDistance * CLUMP_INWARD_ROTATION
-            * (1.0 - windAmount);
+    float curvedClumpDistance = pow(clamp(clump.z, 0.0, 1.0), CLUMP_INWARD_DISTANCE_CURVE);
+    float inwardRotation = curvedClumpDistance * CLUMP_INWARD_ROTATION * (1.0 - windAmount);
 
-    vec2 leanVector = windDir * windRotation + trailDir * trailRotation
-            + toClumpCenter * inwardRotation;
+    vec2 leanVector = windDir * windRotation + trailDir * trailRotation + toClumpCenter * inwardRotation;
     float leanLength = length(leanVector);
     float rotation = clamp(leanLength, 0.0, MAX_ROTATION_RADIANS);
     vec2 leanDir = leanLength > 0.001 ? leanVector / leanLength : windDir;
     vec2 crossLeanDir = vec2(-leanDir.y, leanDir.x);
 
-    float windForceMagnitude = clamp(max(resistedWind, trailStrength), 0.0,
-            1.0);
+    float windForceMagnitude = clamp(max(resistedWind, trailStrength), 0.0, 1.0);
 
-    // Segmented draws a constant-width strip (the bands sprite carves nothing);
-    // tapered draws the real tapered geometry with a true-point tip and samples the
-    // opaque blade sprite. Sampling grass_tapered's thin alpha through the mip-mapped
-    // block atlas dropped every fragment under Iris on 1.20.1, so the taper is carved
-    // by geometry here. The centerline subtract above used bakedWidth (tapered), so
-    // the spine doesn't drift.
     float width = bladeWidth(height, 0.0) * regionalWidth;
 
-    float animationBladeLength = max(bladeLength,
-            DEFAULT_ANIMATION_BLADE_LENGTH * bladeLengthMultiplier);
+    float animationBladeLength = max(bladeLength, DEFAULT_ANIMATION_BLADE_LENGTH * bladeLengthMultiplier);
 
     vec3 basePoint = sourceCenter;
     basePoint.y -= bladeLength * height;
 
-    float windCurveRotation = WIND_CURVE_ROTATION
-            * windCurveResponse(rotation);
+    float windCurveRotation = WIND_CURVE_ROTATION * windCurveResponse(rotation);
     windCurveRotation *= 1.0 - trailEffect * TRAIL_CURVE_SUPPRESSION;
 
     float restCurveRandom = mix(hash2D(noiseCoord + vec2(7.13, 91.77)),
             clump.x, CLUMP_REST_COHESION * clumpInfluence);
-    float restCurveFade = 1.0 - smoothstep(0.0, REST_CURVE_FADE_END,
-            windForceMagnitude);
+    float restCurveFade = 1.0 - smoothstep(0.0, REST_CURVE_FADE_END, windForceMagnitude);
     float restCurveRotation = mix(REST_CURVE_ROTATION_MIN,
             REST_CURVE_ROTATION_MAX, restCurveRandom) * restCurveFade;
     restCurveRotation *= 1.0 - trailEffect * TRAIL_CURVE_SUPPRESSION;
@@ -396,47 +282,35 @@ void main() {
             animationBladeLength, 1.0, tipRotation);
 
     float bendCalmness = 1.0 - smoothstep(0.25, 0.85, windForceMagnitude);
-    // Stable, independently salted phase per blade. Use the full circle so
-    // neighbouring blades do not inherit coherent timing from their clump.
-    float bendPhase = hash2D(noiseCoord + vec2(
-            angleBucket * 0.371 + 19.19,
+    float bendPhase = hash2D(noiseCoord + vec2( angleBucket * 0.371 + 19.19,
             heightClass * 7.13 + 53.71)) * 6.2831853;
-    float speedRandom = hash2D(noiseCoord + vec2(
-            angleBucket * 1.913 + 73.17,
-            heightClass * 11.71 + 29.43));
-    float speedStep = floor(mix(FLUTTER_SPEED_MIN_STEP,
-            FLUTTER_SPEED_MAX_STEP + 1.0, speedRandom));
-    float bendWave = sin(uWindFlutterPhase
-            * (speedStep / FLUTTER_SPEED_STEPS) + bendPhase);
-    float bend = bendWave * BEND_AMOUNT * animationBladeLength
-            * bendCalmness;
+    float speedRandom = hash2D(noiseCoord + vec2( angleBucket * 1.913 + 73.17, heightClass * 11.71 + 29.43));
+    float speedStep = floor(mix(FLUTTER_SPEED_MIN_STEP, FLUTTER_SPEED_MAX_STEP + 1.0, speedRandom));
+    float bendWave = sin(uWindFlutterPhase * (speedStep / FLUTTER_SPEED_STEPS) + bendPhase);
+    float bend = bendWave * BEND_AMOUNT * animationBladeLength * bendCalmness;
     bend *= 1.0 - trailEffect * TRAIL_FLUTTER_SUPPRESSION;
 
     vec2 bendOffset = crossLeanDir * bend;
 
     vec3 lowerControlPoint = rotatedSpinePoint(basePoint, leanDir, bladeLength,
             animationBladeLength, BEND_LOWER_CONTROL_HEIGHT,
-            rotation
-                    + windCurveRotation * WIND_CURVE_LOWER_ROTATION_FRACTION
+            rotation + windCurveRotation * WIND_CURVE_LOWER_ROTATION_FRACTION
                     + restCurveRotation * WIND_CURVE_LOWER_ROTATION_FRACTION);
     lowerControlPoint.xz += bendOffset * BEND_LOWER_CONTROL_FRACTION;
 
     vec3 upperControlPoint = rotatedSpinePoint(basePoint, leanDir, bladeLength,
             animationBladeLength, BEND_UPPER_CONTROL_HEIGHT,
-            rotation
-                    + windCurveRotation * WIND_CURVE_UPPER_ROTATION_FRACTION
+            rotation + windCurveRotation * WIND_CURVE_UPPER_ROTATION_FRACTION
                     + restCurveRotation * WIND_CURVE_UPPER_ROTATION_FRACTION);
     upperControlPoint.xz += bendOffset * BEND_UPPER_CONTROL_FRACTION;
 
     tipPoint.xz += bendOffset * BEND_TIP_FRACTION;
 
-    vec3 bladeCenter = cubicBezier(basePoint, lowerControlPoint,
-            upperControlPoint, tipPoint, height);
+    vec3 bladeCenter = cubicBezier(basePoint, lowerControlPoint, upperControlPoint, tipPoint, height);
 
     pos = bladeCenter;
 
-    vec2 visualSideDir = cameraFacingSideDir(sourceCenter, originalSideDir,
-            height);
+    vec2 visualSideDir = cameraFacingSideDir(sourceCenter, originalSideDir, height);
     pos.xz += visualSideDir * sideSign * width;
 
     gl_Position = ProjMat * ModelViewMat * vec4(pos, 1.0);

@@ -10,16 +10,15 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
-    private final List<ArgumentBuilder<S, ?>> roots = new ArrayList<>();
+    private final LiteralArgumentBuilder<S> root = new LiteralArgumentBuilder<>("");
 
     public void register(LiteralArgumentBuilder<S> command) {
-        roots.add(command);
+        root.then(command);
     }
 
     /** Runs a command (without the leading slash) and returns its result. */
@@ -32,51 +31,46 @@ public class CommandDispatcher<S> {
         return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
-    /** Suggestions for the last, partly typed word of the input. */
+    /** Suggestions for the last, partly typed word of the input, sorted. */
+    @SuppressWarnings("unchecked")
     public List<String> getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
         int start = input.lastIndexOf(' ') + 1;
         Map<String, Object> arguments = new HashMap<>();
-        List<ArgumentBuilder<S, ?>> children = roots;
-        if (start > 0) {
-            ArgumentBuilder<S, ?> parent = walk(input.substring(0, start - 1), arguments);
-            children = parent == null ? List.of() : parent.getChildren();
-        }
+        ArgumentBuilder<S, ?> parent = start == 0 ? root : walk(input.substring(0, start - 1), arguments);
         List<String> result = new ArrayList<>();
         SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
-        for (ArgumentBuilder<S, ?> child : children) {
-            if (child instanceof LiteralArgumentBuilder<?> literal) {
-                if (literal.getLiteral().startsWith(builder.getRemainingLowerCase())) {
-                    result.add(literal.getLiteral());
-                }
-            } else if (((RequiredArgumentBuilder<S, ?>) child).getSuggestionsProvider() != null) {
-                result.addAll(((RequiredArgumentBuilder<S, ?>) child).getSuggestionsProvider()
+        for (ArgumentBuilder<S, ?> child : parent == null ? List.<ArgumentBuilder<S, ?>>of() : parent.getChildren()) {
+            if (child instanceof LiteralArgumentBuilder<?> literal && literal.getLiteral().startsWith(builder.getRemainingLowerCase())) {
+                result.add(literal.getLiteral());
+            } else if (child instanceof RequiredArgumentBuilder<?, ?> argument && argument.getSuggestionsProvider() != null) {
+                result.addAll(((RequiredArgumentBuilder<S, ?>) argument).getSuggestionsProvider()
                         .getSuggestions(new CommandContext<>(source, arguments), builder).join().getList());
             }
         }
-        result.sort(Comparator.naturalOrder());
+        result.sort(null);
         return result;
     }
 
     /** Follows the input through the tree, parsing the arguments on the way; null where no child fits. */
-    private ArgumentBuilder<S, ?> walk(String input, Map<String, Object> arguments)
-            throws CommandSyntaxException {
+    private ArgumentBuilder<S, ?> walk(String input, Map<String, Object> arguments) throws CommandSyntaxException {
         StringReader reader = new StringReader(input, 0);
-        List<ArgumentBuilder<S, ?>> children = roots;
-        ArgumentBuilder<S, ?> node = null;
-        while (true) {
-            ArgumentBuilder<S, ?> next = null;
+        ArgumentBuilder<S, ?> node = root;
+        while (reader.cursor < input.length() || node == root) {
+            if (node != root && input.charAt(reader.cursor++) != ' ') {
+                throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data at position " + (reader.cursor - 1));
+            }
             int start = reader.cursor;
             String word = reader.readWord();
-            reader.cursor = start;
-            for (ArgumentBuilder<S, ?> child : children) {
+            ArgumentBuilder<S, ?> next = null;
+            for (ArgumentBuilder<S, ?> child : node.getChildren()) {
                 if (child instanceof LiteralArgumentBuilder<?> literal && literal.getLiteral().equals(word)) {
-                    reader.cursor += word.length();
                     next = child;
                     break;
                 }
             }
-            for (ArgumentBuilder<S, ?> child : children) {
+            for (ArgumentBuilder<S, ?> child : node.getChildren()) {
                 if (next == null && child instanceof RequiredArgumentBuilder<?, ?> argument) {
+                    reader.cursor = start;
                     arguments.put(argument.getName(), argument.getType().parse(reader));
                     next = child;
                 }
@@ -85,14 +79,7 @@ public class CommandDispatcher<S> {
                 return null;
             }
             node = next;
-            if (reader.cursor >= input.length()) {
-                return node;
-            }
-            if (input.charAt(reader.cursor) != ' ') {
-                throw new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data at position " + reader.cursor);
-            }
-            reader.cursor++;
-            children = node.getChildren();
         }
+        return node;
     }
 }

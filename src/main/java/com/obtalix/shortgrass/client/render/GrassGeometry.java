@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 
+import net.minecraft.class_1058;
 import net.minecraft.class_1163;
 import net.minecraft.class_2246;
 import net.minecraft.class_2261;
@@ -32,8 +33,6 @@ final class GrassGeometry {
     static final int VERTEX_BYTES = 32;
     private static final int SEGMENTS = 4;
     private static final int PLANT_BLADES = 12;
-    /** Model height over which a plant's sway grows to full. */
-    private static final float PLANT_HEIGHT = 1.0f;
 
     /** The vertices and triangle indices of a region, with what they hold. */
     static final class Mesh {
@@ -87,15 +86,17 @@ final class GrassGeometry {
                 if (dx * dx + dz * dz > (double) radius * radius) {
                     continue;
                 }
+                float noiseU = fract((x + 0.5f) / NOISE_WORLD_TILE_BLOCKS);
+                float noiseV = fract((z + 0.5f) / NOISE_WORLD_TILE_BLOCKS);
                 for (int y = minY; y <= maxY; y++) {
                     class_2338 pos = new class_2338(x, y, z);
                     class_2680 state = world.method_8320(pos);
                     if (state.method_27852(class_2246.field_10219) && canGrowUnder(world.method_8320(pos.method_10084()))) {
-                        addBlock(mesh, world, pos, x - originX, y - minY, z - originZ);
+                        addBlock(mesh, world, pos, x - originX, y - minY, z - originZ, noiseU, noiseV);
                     }
                     class_2960 id = class_7923.field_41175.method_10221(state.method_26204());
                     if (HiddenGrass.originalModel(id) != null) {
-                        addPlant(mesh, plants, world, pos, state, id, x - originX, y - minY, z - originZ);
+                        addPlant(mesh, plants, world, pos, state, id, x - originX, y - minY, z - originZ, noiseU, noiseV);
                     }
                 }
             }
@@ -109,12 +110,10 @@ final class GrassGeometry {
      * copies of a whitelisted flower's with denseFlowers.
      */
     private static void addPlant(Mesh blades, Mesh plants, class_638 world, class_2338 pos, class_2680 state, class_2960 id,
-                                 int localX, int localY, int localZ) {
+                                 int localX, int localY, int localZ, float noiseU, float noiseV) {
         int light = class_761.method_23794(world, pos);
         boolean grass = HiddenGrass.isGrassPlant(id);
         int tint = grass ? class_1163.method_4962(world, pos) : 0xFFFFFF;
-        float noiseU = fract((pos.method_10263() + 0.5f) / NOISE_WORLD_TILE_BLOCKS);
-        float noiseV = fract((pos.method_10260() + 0.5f) / NOISE_WORLD_TILE_BLOCKS);
         plants.plants++;
         if (grass && GrassConfig.grassPlantsAsBlades) {
             boolean tall = id.method_12832().equals("tall_grass") || id.method_12832().equals("large_fern");
@@ -139,7 +138,7 @@ final class GrassGeometry {
                     float y = Float.intBitsToFloat(data[v * 8 + 1]);
                     plants.vertex(localX + 0.5f + offsetX + (Float.intBitsToFloat(data[v * 8]) - 0.5f) * scale,
                             localY + y * scale, localZ + 0.5f + offsetZ + (Float.intBitsToFloat(data[v * 8 + 2]) - 0.5f) * scale,
-                            rgb(tint) | Math.min(255, Math.round(y / PLANT_HEIGHT * 255)) << 24,
+                            rgb(tint) | Math.min(255, Math.round(y * 255)) << 24,
                             Float.intBitsToFloat(data[v * 8 + 4]), Float.intBitsToFloat(data[v * 8 + 5]), light, noise);
                 }
                 plants.triangle(first, first + 1, first + 2);
@@ -160,11 +159,10 @@ final class GrassGeometry {
                 && !GrassConfig.isPlantBlacklisted(class_7923.field_41175.method_10221(above.method_26204()));
     }
 
-    private static void addBlock(Mesh mesh, class_638 world, class_2338 pos, int localX, int localY, int localZ) {
+    private static void addBlock(Mesh mesh, class_638 world, class_2338 pos, int localX, int localY, int localZ,
+                                 float noiseU, float noiseV) {
         int light = class_761.method_23794(world, pos.method_10084());
         int tint = class_1163.method_4962(world, pos);
-        float noiseU = fract((pos.method_10263() + 0.5f) / NOISE_WORLD_TILE_BLOCKS);
-        float noiseV = fract((pos.method_10260() + 0.5f) / NOISE_WORLD_TILE_BLOCKS);
         mesh.blocks++;
         for (int blade = 0; blade < GrassConfig.bladesPerBlock; blade++) {
             long hash = hash(pos.method_10263(), pos.method_10264(), pos.method_10260(), blade);
@@ -175,6 +173,34 @@ final class GrassGeometry {
             float z = localZ + 0.08f + 0.84f * unit(hash, 2);
             addBlade(mesh, x, localY + 1, z, (int) (unit(hash, 3) * 32) & 31, 0, GrassConfig.bladeHeight, noiseU, noiseV, light, rgb(tint));
         }
+    }
+
+    /**
+     * A copy of a mesh's vertices for a shader pack: the packed input of the compute pass (a plant's UV0
+     * becomes its noise coordinate), or the drawn buffer (opaque real colour; a blade gets the tint
+     * times the gradient and brightness, and the blade sprite's atlas coordinates).
+     */
+    static ByteBuffer forIris(ByteBuffer vertices, boolean plant, boolean drawn, class_1058 sprite) {
+        ByteBuffer copy = ByteBuffer.allocateDirect(vertices.remaining()).order(ByteOrder.nativeOrder()).put(vertices.duplicate()).flip();
+        for (int at = 0; at < copy.limit(); at += VERTEX_BYTES) {
+            float height = (copy.get(at + 15) & 255) / 255.0f;
+            if (plant && !drawn) {
+                copy.putFloat(at + 16, copy.get(at + 28) / 254.0f + 0.5f).putFloat(at + 20, copy.get(at + 30) / 254.0f + 0.5f);
+            } else if (!plant) {
+                boolean right = (copy.get(at + 12) & 128) != 0;
+                float shade = lerp(GrassConfig.bladeGradientBottom, GrassConfig.bladeGradientTop,
+                        (float) Math.pow(height, GrassConfig.bladeGradientCurve)) * GrassConfig.grassBrightness;
+                for (int channel = 0; channel < 3; channel++) {
+                    copy.put(at + 12 + channel, (byte) Math.min(255, Math.round((copy.get(at + 28 + channel) & 255) * shade)));
+                }
+                copy.putFloat(at + 16, right ? sprite.method_4577() : sprite.method_4594())
+                        .putFloat(at + 20, lerp(sprite.method_4575(), sprite.method_4593(), height));
+            }
+            if (drawn) {
+                copy.put(at + 15, (byte) -1);
+            }
+        }
+        return copy;
     }
 
     /** A 0xRRGGBB colour as bytes from the lowest: r, g, b. */

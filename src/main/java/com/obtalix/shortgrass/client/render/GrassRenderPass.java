@@ -13,20 +13,24 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import net.irisshaders.iris.api.v0.IrisApi;
+import net.minecraft.class_1058;
 import net.minecraft.class_1059;
 import net.minecraft.class_238;
 import net.minecraft.class_243;
 import net.minecraft.class_290;
 import net.minecraft.class_293;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_4184;
 import net.minecraft.class_4604;
 import net.minecraft.class_5944;
 import net.minecraft.class_638;
+import net.minecraft.class_757;
 
 import org.joml.Matrix4f;
-import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11C;
+import org.lwjgl.opengl.GL12C;
 import org.lwjgl.opengl.GL13C;
 import org.lwjgl.opengl.GL15C;
 import org.lwjgl.opengl.GL20C;
@@ -35,8 +39,8 @@ import org.slf4j.Logger;
 
 /**
  * Draws the grass each frame after the entities: the blades of the grass blocks and the hidden plants
- * within renderRadius of the camera, kept per region of 16 x 16 columns until a flush, a new world, a new radius or a
- * camera that has moved on.
+ * within renderRadius of the camera, kept per region of 16 x 16 columns until a flush, a new world, a
+ * new radius, a shader pack turned on or off, or a camera that has moved on.
  */
 public final class GrassRenderPass {
     private static final Logger LOGGER = LogUtils.getLogger();
@@ -44,7 +48,9 @@ public final class GrassRenderPass {
     private static final double REBUILD_DISTANCE = 8.0;
     private static final Map<Long, Region> REGIONS = new HashMap<>();
 
+    private static final boolean IRIS_PRESENT = irisPresent();
     private static class_638 builtWorld;
+    private static boolean builtForIris;
     private static class_243 builtAround;
     private static int builtRadius;
     private static int noiseTexture;
@@ -52,11 +58,17 @@ public final class GrassRenderPass {
     static int builtBlades;
     static int builtPlants;
 
-    private record Buffers(int vertexArray, int vertexBuffer, int indexBuffer, int indexCount) {
+    /** A mesh on the GPU; under a shader pack vertexBuffer is the drawn buffer, animated from packedBuffer. */
+    private record Buffers(int vertexArray, int vertexBuffer, int indexBuffer, int indexCount, int packedBuffer, int vertexCount) {
         void delete() {
             GL30C.glDeleteVertexArrays(vertexArray);
             GL15C.glDeleteBuffers(vertexBuffer);
             GL15C.glDeleteBuffers(indexBuffer);
+            GrassComputeAnimator.deleteBuffer(packedBuffer);
+        }
+
+        void animate(GrassComputeAnimator.Layout layout, boolean plant, float[] offset) {
+            GrassComputeAnimator.computeInto(packedBuffer, vertexBuffer, layout, vertexCount, plant, offset[0], offset[1], offset[2], false);
         }
 
         void draw() {
@@ -86,54 +98,79 @@ public final class GrassRenderPass {
         GrassConfig.updateDynamicWind(seconds);
         GrassShaderUniforms.update(seconds);
         class_243 cameraPos = camera.method_19326();
-        if (world != builtWorld || builtRadius != GrassConfig.renderRadius || builtAround == null
+        boolean iris = IRIS_PRESENT && IrisApi.getInstance().isShaderPackInUse();
+        if (iris && IrisApi.getInstance().isRenderingShadowPass() && !GrassConfig.shaderPackShadows) {
+            return;
+        }
+        if (world != builtWorld || iris != builtForIris || builtRadius != GrassConfig.renderRadius || builtAround == null
                 || distanceSquared(cameraPos, builtAround) > REBUILD_DISTANCE * REBUILD_DISTANCE) {
             flushAllGeometry();
         }
         if (builtAround == null) {
-            build(world, cameraPos);
+            build(world, cameraPos, iris);
         }
 
         int previousProgram = GL11C.glGetInteger(GL20C.GL_CURRENT_PROGRAM);
         int previousVertexArray = GL11C.glGetInteger(GL30C.GL_VERTEX_ARRAY_BINDING);
         int previousActiveTexture = GL11C.glGetInteger(GL13C.GL_ACTIVE_TEXTURE);
-        GL13C.glActiveTexture(GL13C.GL_TEXTURE0);
-        int previousTexture = GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D);
         boolean cull = GL11C.glIsEnabled(GL11C.GL_CULL_FACE);
         boolean depth = GL11C.glIsEnabled(GL11C.GL_DEPTH_TEST);
         GL11C.glDisable(GL11C.GL_CULL_FACE);
         GL11C.glEnable(GL11C.GL_DEPTH_TEST);
-
+        // Units 0, 1 and 2: the noise, the trail field and the block atlas.
         int trailTexture = GrassTrails.update(world, cameraPos);
-        GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, noiseTexture());
-        GL13C.glActiveTexture(GL13C.GL_TEXTURE1);
-        int previousTrail = GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D);
-        GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, trailTexture);
-        GL13C.glActiveTexture(GL13C.GL_TEXTURE2);
-        int previousAtlas = GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D);
-        GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, class_310.method_1551().method_1531().method_4619(class_1059.field_5275).method_4624());
-        for (class_5944 pass : new class_5944[] {shader, GrassRenderType.plantShader()}) {
+        int[] textures = {noiseTexture(), trailTexture,
+                class_310.method_1551().method_1531().method_4619(class_1059.field_5275).method_4624()};
+        for (int unit = 0; unit < 3; unit++) {
+            GL13C.glActiveTexture(GL13C.GL_TEXTURE0 + unit);
+            int previous = GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D);
+            GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, textures[unit]);
+            textures[unit] = previous;
+        }
+        Map<Region, float[]> visible = new HashMap<>();
+        for (Region region : REGIONS.values()) {
+            int x = region.regionX * GrassGeometry.REGION_BLOCKS;
+            int z = region.regionZ * GrassGeometry.REGION_BLOCKS;
+            if (frustum == null || frustum.method_23093(new class_238(x, region.minY, z,
+                    x + GrassGeometry.REGION_BLOCKS, region.maxY + 4, z + GrassGeometry.REGION_BLOCKS))) {
+                visible.put(region, new float[] {(float) (x - cameraPos.field_1352),
+                        (float) (region.minY - cameraPos.field_1351), (float) (z - cameraPos.field_1350)});
+            }
+        }
+        // Under a shader pack the compute pass animates the drawn buffers (left at rest where compute is
+        // unavailable), which the cutout program draws, as the pack replaces it.
+        if (iris && GrassComputeAnimator.isAvailable()) {
+            GrassComputeAnimator.Layout layout = GrassComputeAnimator.layout(class_290.field_1590, class_290.field_1590);
+            GrassComputeAnimator.begin(noiseTexture(), trailTexture, false);
+            visible.forEach((region, offset) -> {
+                region.blades.animate(layout, false, offset);
+                region.plants.animate(layout, true, offset);
+            });
+            GrassComputeAnimator.barrierAfterCompute();
+            GrassComputeAnimator.end();
+        }
+        class_5944[] passes = iris ? new class_5944[] {class_757.method_34497()} : new class_5944[] {shader, GrassRenderType.plantShader()};
+        for (class_5944 pass : passes) {
             int program = pass.method_1270();
             GL20C.glUseProgram(program);
             setUniforms(program, projection, modelView);
-            for (Region region : REGIONS.values()) {
-                int x = region.regionX * GrassGeometry.REGION_BLOCKS;
-                int z = region.regionZ * GrassGeometry.REGION_BLOCKS;
-                if (frustum == null || frustum.method_23093(new class_238(x, region.minY, z,
-                        x + GrassGeometry.REGION_BLOCKS, region.maxY + 4, z + GrassGeometry.REGION_BLOCKS))) {
-                    GL20C.glUniform3f(GL20C.glGetUniformLocation(program, "uModelOffset"), (float) (x - cameraPos.field_1352),
-                            (float) (region.minY - cameraPos.field_1351), (float) (z - cameraPos.field_1350));
-                    (pass == shader ? region.blades : region.plants).draw();
+            visible.forEach((region, offset) -> {
+                uniform(program, "uModelOffset", offset);
+                uniform(program, "ChunkOffset", offset);
+                if (pass != GrassRenderType.plantShader()) {
+                    region.blades.draw();
                 }
-            }
+                if (pass != shader) {
+                    region.plants.draw();
+                }
+            });
         }
 
-        GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, previousAtlas);
-        GL13C.glActiveTexture(GL13C.GL_TEXTURE1);
-        GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, previousTrail);
-        GL13C.glActiveTexture(GL13C.GL_TEXTURE0);
+        for (int unit = 0; unit < 3; unit++) {
+            GL13C.glActiveTexture(GL13C.GL_TEXTURE0 + unit);
+            GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, textures[unit]);
+        }
         GL30C.glBindVertexArray(previousVertexArray);
-        GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, previousTexture);
         GL13C.glActiveTexture(previousActiveTexture);
         GL20C.glUseProgram(previousProgram);
         if (cull) {
@@ -155,7 +192,7 @@ public final class GrassRenderPass {
         flushAllGeometry();
     }
 
-    private static void build(class_638 world, class_243 cameraPos) {
+    private static void build(class_638 world, class_243 cameraPos, boolean iris) {
         int radius = GrassConfig.renderRadius;
         int minY = (int) Math.floor(cameraPos.field_1351) - radius;
         int maxY = (int) Math.floor(cameraPos.field_1351) + radius;
@@ -175,24 +212,34 @@ public final class GrassRenderPass {
                 builtPlants += meshes[1].plants;
                 if (meshes[0].vertexCount + meshes[1].vertexCount > 0) {
                     REGIONS.put(((long) regionX << 32) ^ (regionZ & 0xFFFFFFFFL),
-                            new Region(regionX, regionZ, minY, maxY, upload(meshes[0]), upload(meshes[1])));
+                            new Region(regionX, regionZ, minY, maxY, upload(meshes[0], false, iris), upload(meshes[1], true, iris)));
                 }
             }
         }
         builtWorld = world;
+        builtForIris = iris;
         builtAround = cameraPos;
         builtRadius = radius;
         LOGGER.info("[grassiergrass] built grass: {} blocks, {} blades, {} plants in {} regions",
                 builtBlocks, builtBlades, builtPlants, REGIONS.size());
     }
 
-    private static Buffers upload(GrassGeometry.Mesh mesh) {
+    /** Under a shader pack: the packed resting vertices for the compute pass, and the drawn buffer. */
+    private static Buffers upload(GrassGeometry.Mesh mesh, boolean plant, boolean iris) {
+        ByteBuffer vertices = mesh.vertices.flip();
+        int packed = 0;
+        if (iris) {
+            class_1058 sprite = ((class_1059) class_310.method_1551().method_1531().method_4619(class_1059.field_5275))
+                    .method_4608(new class_2960("grassiergrass", "block/grass_blade"));
+            packed = GrassComputeAnimator.createBufferFromBytes(plant ? GrassGeometry.forIris(vertices, true, false, sprite) : vertices);
+            vertices = GrassGeometry.forIris(vertices, plant, true, sprite);
+        }
         int previousVertexArray = GL11C.glGetInteger(GL30C.GL_VERTEX_ARRAY_BINDING);
         int vertexArray = GL30C.glGenVertexArrays();
         GL30C.glBindVertexArray(vertexArray);
         int vertexBuffer = GL15C.glGenBuffers();
         GL15C.glBindBuffer(GL15C.GL_ARRAY_BUFFER, vertexBuffer);
-        GL15C.glBufferData(GL15C.GL_ARRAY_BUFFER, mesh.vertices.flip(), GL15C.GL_STATIC_DRAW);
+        GL15C.glBufferData(GL15C.GL_ARRAY_BUFFER, vertices, GL15C.GL_STATIC_DRAW);
         int indexBuffer = GL15C.glGenBuffers();
         GL15C.glBindBuffer(GL15C.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
         int indexCount = mesh.indices.position();
@@ -210,35 +257,44 @@ public final class GrassRenderPass {
         }
         GL30C.glBindVertexArray(previousVertexArray);
         GL15C.glBindBuffer(GL15C.GL_ARRAY_BUFFER, 0);
-        return new Buffers(vertexArray, vertexBuffer, indexBuffer, indexCount);
+        return new Buffers(vertexArray, vertexBuffer, indexBuffer, indexCount, packed, mesh.vertexCount);
     }
 
     /** The uniforms of both grass programs; each takes those it declares. */
     private static void setUniforms(int program, Matrix4f projection, Matrix4f modelView) {
         GL20C.glUniformMatrix4fv(GL20C.glGetUniformLocation(program, "ProjMat"), false, projection.get(new float[16]));
         GL20C.glUniformMatrix4fv(GL20C.glGetUniformLocation(program, "ModelViewMat"), false, modelView.get(new float[16]));
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uNoiseScale"), GrassShaderUniforms.noiseScale());
-        GL20C.glUniform2f(GL20C.glGetUniformLocation(program, "uNoiseScrollOffset"), GrassShaderUniforms.noiseScrollX(), GrassShaderUniforms.noiseScrollZ());
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uWindStrength"), GrassShaderUniforms.windStrength());
-        GL20C.glUniform2f(GL20C.glGetUniformLocation(program, "uWindDirection"), GrassShaderUniforms.windX(), GrassShaderUniforms.windZ());
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uWindFlutterPhase"), GrassShaderUniforms.windFlutterPhase());
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uPlantBobPhase"), GrassShaderUniforms.plantBobPhase());
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uBladeVisualHeight"), GrassShaderUniforms.bladeVisualHeight());
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uBladeWidth"), GrassShaderUniforms.bladeWidth());
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uHeightVariation"), GrassShaderUniforms.heightVariation());
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uStyleVanilla"), GrassShaderUniforms.styleVanilla());
-        GL20C.glUniform4f(GL20C.glGetUniformLocation(program, "uTrailParams"), GrassShaderUniforms.trailOriginX(),
-                GrassShaderUniforms.trailOriginZ(), GrassShaderUniforms.trailInverseWorldSize(), GrassShaderUniforms.trailStrength());
+        uniform(program, "uNoiseScale", GrassShaderUniforms.noiseScale());
+        uniform(program, "uNoiseScrollOffset", GrassShaderUniforms.noiseScrollX(), GrassShaderUniforms.noiseScrollZ());
+        uniform(program, "uWindStrength", GrassShaderUniforms.windStrength());
+        uniform(program, "uWindDirection", GrassShaderUniforms.windX(), GrassShaderUniforms.windZ());
+        uniform(program, "uWindFlutterPhase", GrassShaderUniforms.windFlutterPhase());
+        uniform(program, "uPlantBobPhase", GrassShaderUniforms.plantBobPhase());
+        uniform(program, "uBladeVisualHeight", GrassShaderUniforms.bladeVisualHeight());
+        uniform(program, "uBladeWidth", GrassShaderUniforms.bladeWidth());
+        uniform(program, "uHeightVariation", GrassShaderUniforms.heightVariation());
+        uniform(program, "uStyleVanilla", GrassShaderUniforms.styleVanilla());
+        uniform(program, "uTrailParams", GrassShaderUniforms.trailOriginX(), GrassShaderUniforms.trailOriginZ(),
+                GrassShaderUniforms.trailInverseWorldSize(), GrassShaderUniforms.trailStrength());
+        uniform(program, "uTrailNoiseOrigin", GrassShaderUniforms.trailNoiseOriginX(), GrassShaderUniforms.trailNoiseOriginZ());
+        uniform(program, "uGradientBottom", GrassConfig.bladeGradientBottom);
+        uniform(program, "uGradientTop", GrassConfig.bladeGradientTop);
+        uniform(program, "uGradientCurve", GrassConfig.bladeGradientCurve);
+        uniform(program, "uBrightness", GrassConfig.grassBrightness);
+        uniform(program, "uHueJitter", (float) Math.toRadians(GrassConfig.bladeHueJitterDegrees()));
         GL20C.glUniform1i(GL20C.glGetUniformLocation(program, "uNoiseTexture"), 0);
-        GL20C.glUniform2f(GL20C.glGetUniformLocation(program, "uTrailNoiseOrigin"), GrassShaderUniforms.trailNoiseOriginX(),
-                GrassShaderUniforms.trailNoiseOriginZ());
         GL20C.glUniform1i(GL20C.glGetUniformLocation(program, "uTrailTexture"), 1);
         GL20C.glUniform1i(GL20C.glGetUniformLocation(program, "Sampler0"), 2);
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uGradientBottom"), GrassConfig.bladeGradientBottom);
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uGradientTop"), GrassConfig.bladeGradientTop);
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uGradientCurve"), GrassConfig.bladeGradientCurve);
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uBrightness"), GrassConfig.grassBrightness);
-        GL20C.glUniform1f(GL20C.glGetUniformLocation(program, "uHueJitter"), (float) Math.toRadians(GrassConfig.bladeHueJitterDegrees()));
+    }
+
+    private static void uniform(int program, String name, float... values) {
+        int location = GL20C.glGetUniformLocation(program, name);
+        switch (values.length) {
+            case 1 -> GL20C.glUniform1f(location, values[0]);
+            case 2 -> GL20C.glUniform2f(location, values[0], values[1]);
+            case 3 -> GL20C.glUniform3f(location, values[0], values[1], values[2]);
+            default -> GL20C.glUniform4f(location, values[0], values[1], values[2], values[3]);
+        }
     }
 
     /** The noise texture baked by tools/bake_clump.py, uploaded on first use; repeats, linear filter. */
@@ -250,24 +306,27 @@ public final class GrassRenderPass {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            int width = image.getWidth();
-            int height = image.getHeight();
-            ByteBuffer pixels = BufferUtils.createByteBuffer(width * height * 4);
-            for (int y = 0; y < height; y++) {
-                for (int x = 0; x < width; x++) {
-                    int argb = image.getRGB(x, y);
-                    pixels.put((byte) (argb >> 16)).put((byte) (argb >> 8)).put((byte) argb).put((byte) (argb >>> 24));
-                }
-            }
             noiseTexture = GL11C.glGenTextures();
             int previous = GL11C.glGetInteger(GL11C.GL_TEXTURE_BINDING_2D);
             GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, noiseTexture);
             GL11C.glTexParameteri(GL11C.GL_TEXTURE_2D, GL11C.GL_TEXTURE_MIN_FILTER, GL11C.GL_LINEAR);
             GL11C.glTexParameteri(GL11C.GL_TEXTURE_2D, GL11C.GL_TEXTURE_MAG_FILTER, GL11C.GL_LINEAR);
-            GL11C.glTexImage2D(GL11C.GL_TEXTURE_2D, 0, GL11C.GL_RGBA8, width, height, 0, GL11C.GL_RGBA, GL11C.GL_UNSIGNED_BYTE, pixels.flip());
+            // ARGB ints are BGRA bytes from the highest.
+            GL11C.glTexImage2D(GL11C.GL_TEXTURE_2D, 0, GL11C.GL_RGBA8, image.getWidth(), image.getHeight(), 0, GL12C.GL_BGRA,
+                    GL12C.GL_UNSIGNED_INT_8_8_8_8_REV, image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth()));
             GL11C.glBindTexture(GL11C.GL_TEXTURE_2D, previous);
         }
         return noiseTexture;
+    }
+
+    /** Iris is optional: its API is probed by name before it is touched. */
+    private static boolean irisPresent() {
+        try {
+            Class.forName("net.irisshaders.iris.api.v0.IrisApi");
+            return true;
+        } catch (Throwable notPresent) {
+            return false;
+        }
     }
 
     private static double distanceSquared(class_243 a, class_243 b) {

@@ -23,8 +23,6 @@ final class GrassShaderUniforms {
     private static double trailOriginZ;
     private static double cameraX;
     private static double cameraZ;
-    private static float trailInverseWorldSize = 1.0f / GrassTrails.FIELD_BLOCKS;
-    private static float trailStrength;
 
     private GrassShaderUniforms() {}
 
@@ -40,13 +38,11 @@ final class GrassShaderUniforms {
     }
 
     /** The trail field's world origin and the camera: the shaders work relative to the camera. */
-    static void setTrail(double originX, double originZ, double cameraX, double cameraZ, float inverseWorldSize, float strength) {
+    static void setTrail(double originX, double originZ, double cameraX, double cameraZ) {
         trailOriginX = originX;
         trailOriginZ = originZ;
         GrassShaderUniforms.cameraX = cameraX;
         GrassShaderUniforms.cameraZ = cameraZ;
-        trailInverseWorldSize = inverseWorldSize;
-        trailStrength = strength;
     }
 
     static float noiseScale() {
@@ -107,11 +103,12 @@ final class GrassShaderUniforms {
     }
 
     static float trailInverseWorldSize() {
-        return trailInverseWorldSize;
+        return 1.0f / GrassTrails.FIELD_BLOCKS;
     }
 
+    /** The trail texture's blue channel carries each texel's strength; this scales them all. */
     static float trailStrength() {
-        return trailStrength;
+        return 1.0f;
     }
 
     /** The trail field's origin modulo the noise tile, for the plant centre recovery in the shaders. */

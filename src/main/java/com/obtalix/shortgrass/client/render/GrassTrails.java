@@ -59,7 +59,7 @@ final class GrassTrails {
                 stamp(world, entity);
             }
         }
-        GrassShaderUniforms.setTrail(originX, originZ, camera.field_1352, camera.field_1350, 1.0f / FIELD_BLOCKS, 1.0f);
+        GrassShaderUniforms.setTrail(originX, originZ, camera.field_1352, camera.field_1350);
         return upload();
     }
 

@@ -7,8 +7,6 @@ import com.obtalix.shortgrass.TestClient;
 import com.obtalix.shortgrass.config.GrassConfig;
 
 import java.awt.image.BufferedImage;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,19 +19,11 @@ class GrassRenderTest {
     @BeforeAll
     static void start() throws Exception {
         client = new TestClient();
-        Path world = TestClient.CONFIG_DIR.resolve("meadow.txt");
-        String half = "GGGGGGGGDDDDDDDD\n".repeat(3) + "GGGGbGGGDDDDDDDD\n" + "GGGGGGGGDDDDDDDD\n".repeat(4);
-        Files.writeString(world, half + "SSSSSSSSGGGGGGGG\n".repeat(8));
-        client.run("world " + world);
+        client.world("GGGGGGGGDDDDDDDD\n".repeat(3) + "GGGGbGGGDDDDDDDD\n" + "GGGGGGGGDDDDDDDD\n".repeat(4)
+                + "SSSSSSSSGGGGGGGG\n".repeat(8));
         client.run("camera 8 80 8 0 90");
         GrassConfig.setGrassSparsity(0.0f);
         GrassConfig.bladesPerBlock = 10;
-    }
-
-    private static BufferedImage render() throws Exception {
-        String out = client.run("render " + TestClient.CONFIG_DIR.resolve("frame.png"));
-        assertTrue(out.startsWith("rendered") && !out.contains("GL error"), out);
-        return javax.imageio.ImageIO.read(TestClient.CONFIG_DIR.resolve("frame.png").toFile());
     }
 
     @Test
@@ -46,19 +36,19 @@ class GrassRenderTest {
     @Test
     void bladesGrowOnlyWhereTheRuleAllows() throws Exception {
         GrassConfig.grassThroughSnow = false;
-        render();
+        client.render();
         assertEquals(63 + 64, GrassRenderPass.builtBlocks);
         assertEquals(127 * 10, GrassRenderPass.builtBlades);
         client.run("/grassiergrass blacklist remove minecraft:sweet_berry_bush");
-        render();
+        client.render();
         assertEquals(128, GrassRenderPass.builtBlocks);
         GrassConfig.grassThroughSnow = true;
         GrassRenderPass.flushCache();
-        render();
+        client.render();
         assertEquals(192, GrassRenderPass.builtBlocks);
         GrassConfig.setGrassSparsity(0.5f);
         GrassRenderPass.flushCache();
-        render();
+        client.render();
         assertTrue(GrassRenderPass.builtBlades > 192 * 10 * 0.4 && GrassRenderPass.builtBlades < 192 * 10 * 0.6);
         GrassConfig.setGrassSparsity(0.0f);
         GrassConfig.grassThroughSnow = false;
@@ -70,30 +60,20 @@ class GrassRenderTest {
     void renderDrawsBladesOverTheGrassOnly() throws Exception {
         GrassConfig.setGrassSparsity(1.0f);
         GrassRenderPass.flushCache();
-        BufferedImage bare = render();
+        BufferedImage bare = client.render();
         GrassConfig.setGrassSparsity(0.0f);
         GrassRenderPass.flushCache();
-        BufferedImage grown = render();
-        assertTrue(changed(bare, grown, 300, 60, 400, 160) > 0.1, "blades over the grass blocks");
-        assertEquals(0.0, changed(bare, grown, 280, 280, 380, 380), "nothing over the dirt");
-        assertEquals(0.0, changed(bare, grown, 470, 80, 570, 180), "nothing over the snow");
+        BufferedImage grown = client.render();
+        assertTrue(TestClient.changed(bare, grown, 300, 60, 400, 160) > 0.1, "blades over the grass blocks");
+        assertEquals(0.0, TestClient.changed(bare, grown, 280, 280, 380, 380), "nothing over the dirt");
+        assertEquals(0.0, TestClient.changed(bare, grown, 470, 80, 570, 180), "nothing over the snow");
         client.run("tick 10");
-        double wind = changed(grown, render(), 300, 60, 400, 160);
+        double wind = TestClient.changed(grown, client.render(), 300, 60, 400, 160);
         assertTrue(wind > 0.05, "the wind moves the blades " + wind);
         GrassConfig.bladeHeight = 1.2f;
         GrassRenderPass.flushCache();
-        double setting = changed(grown, render(), 300, 60, 400, 160);
+        double setting = TestClient.changed(grown, client.render(), 300, 60, 400, 160);
         assertTrue(setting > 0.05, "a setting changes the render " + setting);
         GrassConfig.bladeHeight = 0.5f;
-    }
-
-    private static double changed(BufferedImage a, BufferedImage b, int x0, int y0, int x1, int y1) {
-        int count = 0;
-        for (int y = y0; y < y1; y++) {
-            for (int x = x0; x < x1; x++) {
-                count += a.getRGB(x, y) != b.getRGB(x, y) ? 1 : 0;
-            }
-        }
-        return count / (double) ((x1 - x0) * (y1 - y0));
     }
 }

@@ -2,15 +2,11 @@ package com.obtalix.shortgrass.client.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obtalix.shortgrass.TestClient;
 import com.obtalix.shortgrass.config.GrassConfig;
 import com.obtalix.shortgrass.fabric.HiddenBakedModelFabric;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import net.minecraft.class_1091;
 import net.minecraft.class_2246;
@@ -60,26 +56,22 @@ class PlantsTest {
     @Test
     void plantsAsBladesOrAsSprites() throws Exception {
         client.run("/grassiergrass whitelist add minecraft:poppy");
-        Path world = TestClient.CONFIG_DIR.resolve("plants.txt");
-        Files.writeString(world, "GgfGGG\nGtlpGG\n");
-        client.run("world " + world);
+        client.world("GgfGGG\nGtlpGG\n");
         client.run("camera 3 67 -2 0 25");
         GrassConfig.grassPlantsAsBlades = true;
-        byte[] asBlades = render();
+        var asBlades = render();
         assertEquals(5, GrassRenderPass.builtPlants);
         assertEquals(12 * 4 + 4 * 12, GrassRenderPass.builtBlades);
         GrassConfig.grassPlantsAsBlades = false;
-        byte[] asSprites = render();
+        var asSprites = render();
         assertEquals(12 * 4, GrassRenderPass.builtBlades);
-        assertFalse(java.util.Arrays.equals(asBlades, asSprites));
+        assertTrue(TestClient.changed(asBlades, asSprites, 0, 0, 854, 480) > 0.01);
         GrassConfig.denseFlowers = true;
-        assertFalse(java.util.Arrays.equals(asSprites, render()));
+        assertTrue(TestClient.changed(asSprites, render(), 0, 0, 854, 480) > 0.001);
     }
 
-    private static byte[] render() throws Exception {
+    private static java.awt.image.BufferedImage render() throws Exception {
         GrassRenderPass.flushCache();
-        Path frame = TestClient.CONFIG_DIR.resolve("plants.png");
-        assertNotEquals(-1, client.run("render " + frame).indexOf("rendered"));
-        return Files.readAllBytes(frame);
+        return client.render();
     }
 }

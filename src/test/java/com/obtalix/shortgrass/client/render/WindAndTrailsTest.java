@@ -8,10 +8,10 @@ import com.obtalix.shortgrass.TestClient;
 import com.obtalix.shortgrass.config.GrassConfig;
 
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
+
+import net.minecraft.class_310;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -20,15 +20,11 @@ import org.lwjgl.opengl.GL11C;
 
 class WindAndTrailsTest {
     private static TestClient client;
-    private static Path frame;
 
     @BeforeAll
     static void start() throws Exception {
         client = new TestClient();
-        Path world = TestClient.CONFIG_DIR.resolve("field.txt");
-        Files.writeString(world, "GGGGGGGGGGGGGGGGDDDD\n".repeat(12));
-        frame = TestClient.CONFIG_DIR.resolve("frame.png");
-        client.run("world " + world);
+        client.world("GGGGGGGGGGGGGGGGDDDD\n".repeat(12));
         client.run("camera 8 68 2 0 45");
         client.run("/grassiergrass wind 0");
     }
@@ -41,7 +37,7 @@ class WindAndTrailsTest {
         Set<Integer> speeds = new HashSet<>();
         for (int i = 0; i < 30; i++) {
             client.run("tick 40");
-            client.run("render " + frame);
+            client.render();
             speeds.add(GrassConfig.windSpeed);
             assertTrue(GrassConfig.windSpeed >= 50 && GrassConfig.windSpeed <= 150, "live " + GrassConfig.windSpeed);
         }
@@ -49,7 +45,7 @@ class WindAndTrailsTest {
         assertTrue(TestClient.configFile().contains("\"windSpeed\": 100,"));
         GrassConfig.setDynamicWindSpeedLimit(0.0f);
         client.run("tick 40");
-        assertTrue(client.run("render " + frame).contains("live wind 100 at"));
+        assertTrue(client.run("render " + TestClient.CONFIG_DIR.resolve("frame.png")).contains("live wind 100 at"));
         client.run("/grassiergrass wind dynamic false");
         client.run("/grassiergrass wind 0");
     }
@@ -58,19 +54,19 @@ class WindAndTrailsTest {
     void walkingLeavesATrailThatFadesAndParticlesOnlyWhenOn() throws Exception {
         GrassConfig.bladeParticles = false;
         client.run("player 18 65 6");
-        client.run("render " + frame);
-        byte[] before = Files.readAllBytes(frame);
+        var before = client.render();
         client.run("player 2 65 6");
-        assertTrue(client.run("render " + frame).endsWith("particles 0\n"));
-        assertFalse(java.util.Arrays.equals(before, Files.readAllBytes(frame)), "the blades along the path lean");
+        assertTrue(TestClient.changed(before, client.render(), 0, 0, 854, 480) > 0.001, "the blades along the path lean");
+        assertEquals(0, class_310.method_1551().field_1687.particles);
         assertTrue(trailStrength(8, 6) > 0.5f);
         assertTrue(trailStrength(8, 9) < 0.01f);
         client.run("tick 100");
-        client.run("render " + frame);
+        assertTrue(client.render().getWidth() > 0);
         assertTrue(trailStrength(8, 6) < 0.01f, "faded");
         GrassConfig.bladeParticles = true;
         client.run("player 6 65 6");
-        assertFalse(client.run("render " + frame).endsWith("particles 0\n"));
+        client.render();
+        assertTrue(class_310.method_1551().field_1687.particles > 0);
     }
 
     /** The trail texture's strength (blue) at a block, read back from GL. */

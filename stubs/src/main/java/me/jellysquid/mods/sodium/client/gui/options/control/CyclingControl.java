@@ -16,7 +16,7 @@ public class CyclingControl<T extends Enum<T>> implements Control<T> {
     @Override
     public T parse(String text) {
         for (T constant : type.getEnumConstants()) {
-            if (constant.name().equalsIgnoreCase(text) || names[constant.ordinal()].getString().equalsIgnoreCase(text)) {
+            if (constant.name().equalsIgnoreCase(text)) {
                 return constant;
             }
         }
