@@ -275,11 +275,12 @@ public final class StandInClient {
             } else if (words[0].equals("player")) {
                 class_243 from = player.pos;
                 player.pos = new class_243(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
-                player.velocity = new class_243(player.pos.field_1352 - from.field_1352, player.pos.field_1351 - from.field_1351,
-                        player.pos.field_1350 - from.field_1350);
                 if (!mc.field_1687.entities.contains(player)) {
                     mc.field_1687.entities.add(player);
+                    from = player.pos;
                 }
+                player.velocity = new class_243(player.pos.field_1352 - from.field_1352, player.pos.field_1351 - from.field_1351,
+                        player.pos.field_1350 - from.field_1350);
             } else if (words[0].equals("iris")) {
                 IrisApi.getInstance().shaderPackInUse = !words[1].equals("off");
                 IrisApi.getInstance().renderingShadowPass = words[1].equals("shadow");
