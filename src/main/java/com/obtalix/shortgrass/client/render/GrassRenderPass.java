@@ -99,7 +99,8 @@ public final class GrassRenderPass {
         GrassShaderUniforms.update(seconds);
         class_243 cameraPos = camera.method_19326();
         boolean iris = IRIS_PRESENT && IrisApi.getInstance().isShaderPackInUse();
-        if (iris && IrisApi.getInstance().isRenderingShadowPass() && !GrassConfig.shaderPackShadows) {
+        boolean shadowPass = iris && IrisApi.getInstance().isRenderingShadowPass();
+        if (shadowPass && !GrassConfig.shaderPackShadows) {
             return;
         }
         if (world != builtWorld || iris != builtForIris || builtRadius != GrassConfig.renderRadius || builtAround == null
@@ -117,8 +118,8 @@ public final class GrassRenderPass {
         boolean depth = GL11C.glIsEnabled(GL11C.GL_DEPTH_TEST);
         GL11C.glDisable(GL11C.GL_CULL_FACE);
         GL11C.glEnable(GL11C.GL_DEPTH_TEST);
-        // Units 0, 1 and 2: the noise, the trail field and the block atlas.
-        int trailTexture = GrassTrails.update(world, cameraPos);
+        // Units 0, 1 and 2: the noise, the trail field (stamped in the main pass only) and the block atlas.
+        int trailTexture = shadowPass ? GrassTrails.texture : GrassTrails.update(world, cameraPos);
         int[] textures = {noiseTexture(), trailTexture,
                 class_310.method_1551().method_1531().method_4619(class_1059.field_5275).method_4624()};
         for (int unit = 0; unit < 3; unit++) {

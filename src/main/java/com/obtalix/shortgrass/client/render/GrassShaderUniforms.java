@@ -106,9 +106,9 @@ final class GrassShaderUniforms {
         return 1.0f / GrassTrails.FIELD_BLOCKS;
     }
 
-    /** The trail texture's blue channel carries each texel's strength; this scales them all. */
+    /** The trail texture's blue channel carries each texel's strength; neutral until the field exists. */
     static float trailStrength() {
-        return 1.0f;
+        return GrassTrails.texture != 0 ? 1.0f : 0.0f;
     }
 
     /** The trail field's origin modulo the noise tile, for the plant centre recovery in the shaders. */

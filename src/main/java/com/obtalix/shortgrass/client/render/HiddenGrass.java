@@ -27,7 +27,7 @@ public final class HiddenGrass {
             return false;
         }
         class_2960 blockId = new class_2960(id.method_12836(), id.method_12832());
-        return GRASS_PLANTS.contains(blockId.toString()) || GrassConfig.isPlantWhitelisted(blockId);
+        return isGrassPlant(blockId) || GrassConfig.isPlantWhitelisted(blockId);
     }
 
     public static boolean isGrassPlant(class_2960 blockId) {
