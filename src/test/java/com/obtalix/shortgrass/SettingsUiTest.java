@@ -7,6 +7,9 @@ import com.obtalix.shortgrass.config.GrassConfig;
 
 import java.nio.file.Files;
 
+import net.minecraft.class_310;
+import net.minecraft.class_357;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -37,6 +40,10 @@ class SettingsUiTest {
         assertTrue(client.run("slide 5 0.52").contains("5: Blade height: 0.70 at"));
         assertEquals(0.70f, GrassConfig.bladeHeight, 1e-6);
         assertTrue(TestClient.configFile().contains("\"bladeHeight\": 0.7"));
+        Files.delete(TestClient.CONFIG_FILE);
+        ((class_357) class_310.method_1551().field_1755.method_25396().get(6)).method_25347(1);
+        client.run("click 1");
+        assertTrue(TestClient.configFile().contains("\"heightVariation\": 5.0"));
         assertEquals("screen: parent\n", client.run("esc"));
     }
 

@@ -48,6 +48,7 @@ public final class GrassierGrassConfigScreen extends class_437 {
                             // Switching category opens a fresh screen with the same parent. Done
                             // therefore always returns to the screen that opened the config,
                             // however many tabs were visited.
+                            commitPendingChanges();
                             field_22787.method_1507(new GrassierGrassConfigScreen(parent, value));
                         }
                     })
