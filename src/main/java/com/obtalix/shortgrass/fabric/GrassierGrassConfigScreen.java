@@ -185,7 +185,7 @@ public final class GrassierGrassConfigScreen extends class_437 {
                 value -> String.format("%.2fx", value / 100.0f)));
 
         method_37063(new IntSlider(gridX(1, leftX, rightX), gridY(1, startY), width, BUTTON_HEIGHT,
-                "Blade hue jitter", 0, Math.round(30.0f), 1,
+                "Blade hue jitter", 0, 30, 1,
                 () -> Math.round(GrassConfig.bladeHueJitterDegrees()),
                 GrassConfig::setBladeHueJitterDegrees,
                 value -> value + " degrees"));

@@ -94,7 +94,7 @@ public final class GrassOptionPage {
                 .add(scaledOption("grassBrightness", 25, 200, 5, "%.2fx",
                         v -> GrassConfig.grassBrightness = v / 100f,
                         () -> Math.round(GrassConfig.grassBrightness * 100f)))
-                .add(intOption("bladeHueJitter", 0, Math.round(30.0f), 1,
+                .add(intOption("bladeHueJitter", 0, 30, 1,
                         v -> class_2561.method_43470(v + " degrees"),
                         v -> GrassConfig.setBladeHueJitterDegrees(v),
                         () -> Math.round(GrassConfig.bladeHueJitterDegrees())))
