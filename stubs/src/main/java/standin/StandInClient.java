@@ -157,10 +157,9 @@ public final class StandInClient {
     private void render(String file) throws IOException {
         Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(70), GlHost.WIDTH / (float) GlHost.HEIGHT, 0.05f, 512f);
         Matrix4f view = new Matrix4f().rotateX((float) Math.toRadians(camera.pitch)).rotateY((float) Math.toRadians(camera.yaw + 180));
-        class_243 pos = camera.pos;
         gl.beginFrame();
         WorldRenderContext context = new WorldRenderContext(camera, 0.0f, projection, new class_4587(view),
-                new class_4604(new Matrix4f(projection).mul(view), pos));
+                new class_4604(new Matrix4f(projection).mul(view), camera.pos));
         WorldRenderEvents.AFTER_ENTITIES.listeners().forEach(listener -> listener.afterEntities(context));
         int error = GL11C.glGetError();
         gl.save(file);

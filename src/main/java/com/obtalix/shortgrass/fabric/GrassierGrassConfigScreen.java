@@ -334,7 +334,7 @@ public final class GrassierGrassConfigScreen extends class_437 {
             if (max <= min) {
                 return 0.0;
             }
-            return class_3532.method_15350((double) (value - min) / (double) (max - min), 0.0, 1.0);
+            return class_3532.method_15350((double) (value - min) / (max - min), 0.0, 1.0);
         }
     }
 

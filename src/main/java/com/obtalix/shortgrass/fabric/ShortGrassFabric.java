@@ -66,10 +66,9 @@ public final class ShortGrassFabric implements ClientModInitializer {
             HiddenGrass.clearOriginalModels();
             // Wrap baked models of hideable blocks, keeping the original for later lookup.
             pluginContext.modifyModelAfterBake().register((model, modelContext) -> {
-                class_2960 modelId = modelContext.id();
                 // Only ids of this subtype are considered, and every other model passes through
                 // unchanged. The id's namespace and path are read from this subtype below.
-                if (!(modelId instanceof class_1091 id)) {
+                if (!(modelContext.id() instanceof class_1091 id)) {
                     return model;
                 }
                 // Skipping models that are already wrapped keeps a second pass of this hook from

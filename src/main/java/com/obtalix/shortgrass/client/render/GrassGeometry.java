@@ -61,8 +61,7 @@ final class GrassGeometry {
                 vertices = ByteBuffer.allocateDirect(vertices.capacity() * 2).order(ByteOrder.nativeOrder()).put(vertices.flip());
             }
             if (indices.remaining() < indexCount) {
-                IntBuffer bigger = ByteBuffer.allocateDirect(indices.capacity() * 4 * 2).order(ByteOrder.nativeOrder()).asIntBuffer();
-                indices = bigger.put(indices.flip());
+                indices = ByteBuffer.allocateDirect(indices.capacity() * 4 * 2).order(ByteOrder.nativeOrder()).asIntBuffer().put(indices.flip());
             }
         }
     }
