@@ -778,8 +778,7 @@ final class GrassComputeAnimator {
                 vec3 sourceCenter = pos;
                 sourceCenter.xz -= originalSideDir * sideSign * bakedWidth;
 
-                // Critical stamp/trail fix for Iris compute:
-                // sample the trail from the blade center, not from each vertex.
+                // Sample the trail from the blade center, not from each vertex.
                 // If left/right vertices sample independently, a single blade can
                 // be pulled in opposite directions and visibly expand/split.
                 TrailData trail = sampleTrailAt(sourceCenter.xz);
@@ -907,7 +906,6 @@ final class GrassComputeAnimator {
             writeUintAtByte(bo + 4u, floatBitsToUint(pos.y));
             writeUintAtByte(bo + 8u, floatBitsToUint(pos.z));
 
-            // Critical Iris lighting fix:
             // Compute animation only changes position, but Iris/vanilla still reads
             // NORMAL from the animated output VBO, so it must stay a real vegetation
             // normal rather than whatever the input encoding packed there.
