@@ -258,7 +258,7 @@ public final class GrassierGrassConfigScreen extends class_437 {
         }
         pendingApply = false;
         GrassConfig.save();
-        GrassRenderPass.flushCache();
+        GrassRenderPass.flushAllGeometry();
     }
 
     @FunctionalInterface

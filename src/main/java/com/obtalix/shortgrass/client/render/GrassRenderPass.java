@@ -189,10 +189,6 @@ public final class GrassRenderPass {
         builtAround = null;
     }
 
-    public static void flushCache() {
-        flushAllGeometry();
-    }
-
     private static void build(class_638 world, class_243 cameraPos, boolean iris) {
         int radius = GrassConfig.renderRadius;
         int minY = (int) Math.floor(cameraPos.field_1351) - radius;

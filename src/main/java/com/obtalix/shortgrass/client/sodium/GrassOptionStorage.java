@@ -18,6 +18,6 @@ public final class GrassOptionStorage implements OptionStorage<GrassOptionStorag
     @Override
     public void save() {
         GrassConfig.save();
-        GrassRenderPass.flushCache();
+        GrassRenderPass.flushAllGeometry();
     }
 }

@@ -43,11 +43,11 @@ class GrassRenderTest {
         client.render();
         assertEquals(128, GrassRenderPass.builtBlocks);
         GrassConfig.grassThroughSnow = true;
-        GrassRenderPass.flushCache();
+        GrassRenderPass.flushAllGeometry();
         client.render();
         assertEquals(192, GrassRenderPass.builtBlocks);
         GrassConfig.setGrassSparsity(0.5f);
-        GrassRenderPass.flushCache();
+        GrassRenderPass.flushAllGeometry();
         client.render();
         assertTrue(GrassRenderPass.builtBlades > 192 * 10 * 0.4 && GrassRenderPass.builtBlades < 192 * 10 * 0.6);
         GrassConfig.setGrassSparsity(0.0f);
@@ -59,10 +59,10 @@ class GrassRenderTest {
     @Test
     void renderDrawsBladesOverTheGrassOnly() throws Exception {
         GrassConfig.setGrassSparsity(1.0f);
-        GrassRenderPass.flushCache();
+        GrassRenderPass.flushAllGeometry();
         BufferedImage bare = client.render();
         GrassConfig.setGrassSparsity(0.0f);
-        GrassRenderPass.flushCache();
+        GrassRenderPass.flushAllGeometry();
         BufferedImage grown = client.render();
         assertTrue(TestClient.changed(bare, grown, 300, 60, 400, 160) > 0.1, "blades over the grass blocks");
         assertEquals(0.0, TestClient.changed(bare, grown, 280, 280, 380, 380), "nothing over the dirt");
@@ -71,7 +71,7 @@ class GrassRenderTest {
         double wind = TestClient.changed(grown, client.render(), 300, 60, 400, 160);
         assertTrue(wind > 0.05, "the wind moves the blades " + wind);
         GrassConfig.bladeHeight = 1.2f;
-        GrassRenderPass.flushCache();
+        GrassRenderPass.flushAllGeometry();
         double setting = TestClient.changed(grown, client.render(), 300, 60, 400, 160);
         assertTrue(setting > 0.05, "a setting changes the render " + setting);
         GrassConfig.bladeHeight = 0.5f;

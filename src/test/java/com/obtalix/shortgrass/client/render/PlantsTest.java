@@ -71,7 +71,7 @@ class PlantsTest {
     }
 
     private static java.awt.image.BufferedImage render() throws Exception {
-        GrassRenderPass.flushCache();
+        GrassRenderPass.flushAllGeometry();
         return client.render();
     }
 }
