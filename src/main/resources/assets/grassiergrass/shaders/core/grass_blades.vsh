@@ -201,7 +201,7 @@ void main() {
 
     float baseBladeLength = uBladeVisualHeight * bladeLengthMultiplier;
 
-    float bladeHeightRandom = hash2D( noiseCoord + vec2(angleBucket * 0.071, heightClass * 13.37));
+    float bladeHeightRandom = hash2D(noiseCoord + vec2(angleBucket * 0.071, heightClass * 13.37));
     float shapedBladeRandom = smoothstep(0.0, 1.0, bladeHeightRandom);
 
     float perBladeHeightMultiplier = mix(PER_BLADE_HEIGHT_MIN, PER_BLADE_HEIGHT_MAX, shapedBladeRandom);
@@ -282,9 +282,9 @@ void main() {
             animationBladeLength, 1.0, tipRotation);
 
     float bendCalmness = 1.0 - smoothstep(0.25, 0.85, windForceMagnitude);
-    float bendPhase = hash2D(noiseCoord + vec2( angleBucket * 0.371 + 19.19,
+    float bendPhase = hash2D(noiseCoord + vec2(angleBucket * 0.371 + 19.19,
             heightClass * 7.13 + 53.71)) * 6.2831853;
-    float speedRandom = hash2D(noiseCoord + vec2( angleBucket * 1.913 + 73.17, heightClass * 11.71 + 29.43));
+    float speedRandom = hash2D(noiseCoord + vec2(angleBucket * 1.913 + 73.17, heightClass * 11.71 + 29.43));
     float speedStep = floor(mix(FLUTTER_SPEED_MIN_STEP, FLUTTER_SPEED_MAX_STEP + 1.0, speedRandom));
     float bendWave = sin(uWindFlutterPhase * (speedStep / FLUTTER_SPEED_STEPS) + bendPhase);
     float bend = bendWave * BEND_AMOUNT * animationBladeLength * bendCalmness;
